@@ -1,0 +1,10 @@
+package com.valdetro.blent.main.base;
+
+/**
+ * Interface base para los presentadores
+ *
+ */
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,8 @@
+package com.valdetro.blent.main.search;
+
+/**
+ * Receives the typed search text. The implementations here ignore itemId.
+ */
+public interface SearchListener {
+	void onSearchChange(CharSequence key, int itemId);
+}

@@ -1,0 +1,16 @@
+package com.valdetro.blent.main.search;
+
+import com.valdetro.blent.R;
+
+public class SearchTagsFragment extends SearchDataFragment implements SearchListener {
+
+	@Override
+	public void onSearchChange(CharSequence key, int itemId) {
+		searchAdapter(key, "TAGS");
+	}
+
+	@Override
+	public String getSearchMessage() {
+		return getActivity().getResources().getString(R.string.textSearchTagsPlaceHold);
+	}
+}
