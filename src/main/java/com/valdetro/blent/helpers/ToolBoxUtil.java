@@ -27,7 +27,7 @@ public class ToolBoxUtil {
      * Maps key[i] to values[i]. keys must be at least as long as values, or get throws
      * IndexOutOfBoundsException. Extra keys are ignored, and a duplicate key keeps its last value.
      */
-    public static Map getMyMap(ArrayList<Object> key, ArrayList<Object> values){
+    public static Map getMyMap(ArrayList<?> key, ArrayList<?> values){
         Map map = new HashMap();
         int index = 0;
         for (Object j : values

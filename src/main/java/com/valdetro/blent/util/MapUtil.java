@@ -10,7 +10,7 @@ public class MapUtil {
      * Pairs keys and values by index. Keys must be at least as long as values. A repeated key
      * keeps its last value.
      */
-    public static Map generateMap(ArrayList<Object> keys, ArrayList<Object> values) {
+    public static Map generateMap(ArrayList<?> keys, ArrayList<?> values) {
 
         Map mergedMap = new HashMap();
         int counter = 0;
