@@ -1,7 +1,6 @@
 package com.valdetro.blent;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.valdetro.blent.main.logIn.LogInActivity;
@@ -10,29 +9,33 @@ import com.valdetro.blent.main.welcome.WelcomeActivity;
 import com.valdetro.blent.splash.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends AppTest {
 
     @Test
     public void splashOpensWelcomeWhoseButtonsOpenSignUpAndLogIn() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(splash));
 
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.button_create_account).performClick();
-        assertEquals(SignUpA.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SignUpA.class.getName(), nextStarted(welcome));
         welcome.findViewById(R.id.button_existing_account).performClick();
-        assertEquals(LogInActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LogInActivity.class.getName(), nextStarted(welcome));
+    }
+
+    @Test
+    public void splashOpensMainWhenSignedIn() {
+        signUp("ana@example.com", "secret1");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(com.valdetro.blent.main.base.MainActivity.class.getName(), nextStarted(splash));
     }
 }

@@ -1,0 +1,82 @@
+package com.valdetro.blent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests. Robolectric keeps static state from one test to the next, where a real app
+ * process would start without it: the in-process database, the signed-in accounts, the instance id
+ * and the job manager are dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void dropProcessState() throws Exception {
+        setStatic("com.google.firebase.database.Repo", "root", null);
+        ((List<?>) getStatic("com.google.firebase.database.Repo", "regs")).clear();
+        setStatic("com.google.firebase.auth.FirebaseAuth", "instance", null);
+        setStatic("com.google.firebase.iid.FirebaseInstanceId", "instance", null);
+        setStatic("com.evernote.android.job.JobManager", "instance", null);
+    }
+
+    /** Runs the main looper until it and the background work it waits on stay quiet. */
+    public static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 10; i++) {
+            main.idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            quiet = main.isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Creates an account, which signs it in, and returns its uid. */
+    public static String signUp(String email, String password) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        Task<?> task = auth.createUserWithEmailAndPassword(email, password);
+        settle();
+        if (!task.isSuccessful()) {
+            throw new AssertionError(task.getException());
+        }
+        return auth.getCurrentUser().getUid();
+    }
+
+    /** The class name of the next activity the given one started, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static Field field(String type, String name) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object getStatic(String type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+}
