@@ -1,0 +1,307 @@
+package com.valdetro.blent.message;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.valdetro.blent.AppTest;
+import com.valdetro.blent.R;
+import com.valdetro.blent.main.details.GuestProfileActivity;
+import com.valdetro.blent.main.message.ChatActivity;
+import com.valdetro.blent.main.message.MessageListActivity;
+import com.valdetro.blent.main.message.UserListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20 conversations, J21 user search, J22 chat. */
+public class ChatJobsTest extends AppTest {
+
+    private static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** Signs an account up and stores what log-in stores for the chat (user_id, full name). */
+    private static String user(String email, String name) {
+        String uid = signUp(email, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", uid).putString("user_full_name", name).commit();
+        return uid;
+    }
+
+    private static Object read(String path) {
+        final Object[] out = {null};
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle();
+        return out[0];
+    }
+
+    private static Map<String, Object> message(String from, String to, String text, long ts, boolean read) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("messageType", "text");
+        m.put("messageContent", text);
+        m.put("fromID", from);
+        m.put("toID", to);
+        m.put("timestamp", ts);
+        m.put("isRead", read);
+        m.put("dateString", "10:30 AM 01-02-2020");
+        return m;
+    }
+
+    /** A conversation entry of uid with other, as ChatActivity's first message writes it. */
+    private static void conversation(String uid, String other, String conv, String name) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("receiverUserName", name);
+        c.put("receiverUserPic", "");
+        db().child("my_conversations/" + uid + "/active_conversations/" + other + "/" + conv).setValue(c);
+    }
+
+    /** The rows of a list as the user sees them, top to bottom. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        out.sort((a, b) -> a.getTop() - b.getTop());
+        return out;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean bold(View row) {
+        Typeface t = ((TextView) row.findViewById(R.id.textView_last_message)).getTypeface();
+        return t != null && (t.getStyle() & Typeface.BOLD) != 0;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) out.add(text(row, R.id.textView_fullname_item));
+        return out;
+    }
+
+    private static ChatActivity chat(Intent intent) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        settle();
+        return chat;
+    }
+
+    private static void send(Activity chat, String text) {
+        ViewGroup input = chat.findViewById(R.id.input);
+        ((EditText) input.getChildAt(0)).setText(text);
+        input.getChildAt(1).performClick();
+        settle();
+    }
+
+    private static List<String> shown(Activity chat) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(chat.findViewById(R.id.messagesList))) {
+            out.add(((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().split("\n")[0]);
+        }
+        return out;
+    }
+
+    @Test
+    public void conversationsListNewestOnTopBoldWhenUnreadAndOpenChatOrSearch() {
+        String me = user("ana@example.com", "Ana");
+        conversation(me, "bob", "c1", "Bob");
+        conversation(me, "carl", "c2", "Carl");
+        db().child("messages/c1/m1").setValue(message("bob", me, "hola Ana", 200, false));
+        db().child("messages/c2/m1").setValue(message(me, "carl", "nos vemos", 100, false));
+
+        // The feed's inbox item starts the list with a plain intent.
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        settle();
+        RecyclerView recycler = list.findViewById(R.id.message_list);
+        List<View> rows = rows(recycler);
+        assertEquals(Arrays.asList("Bob", "Carl"), names(recycler));
+        assertEquals("hola Ana", text(rows.get(0), R.id.textView_last_message));
+        assertTrue(bold(rows.get(0)));
+        assertFalse(bold(rows.get(1)));
+        assertEquals(View.GONE, list.findViewById(R.id.textView_no_hay_mensajes).getVisibility());
+        assertEquals("Mensajes", list.getSupportActionBar().getTitle());
+
+        rows.get(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("bob", open.getStringExtra(ChatActivity.EXTRA_ID_OF_RECIPIENT));
+        assertEquals("Bob", open.getStringExtra(ChatActivity.EXTRA_USERNAME_OF_RECIPIENT));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.item_new_message));
+        Intent search = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("chat", search.getStringExtra(UserListActivity.EXTRA_SEARCH_TYPE));
+    }
+
+    @Test
+    public void newMessageReplacesItsConversationOnTopAndReadingItClearsBold() {
+        String me = user("ana@example.com", "Ana");
+        conversation(me, "bob", "c1", "Bob");
+        conversation(me, "carl", "c2", "Carl");
+        db().child("messages/c1/m1").setValue(message("bob", me, "hola Ana", 200, false));
+        db().child("messages/c2/m1").setValue(message(me, "carl", "nos vemos", 100, false));
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        settle();
+        RecyclerView recycler = list.findViewById(R.id.message_list);
+
+        db().child("messages/c2/m2").setValue(message("carl", me, "ya llegué", 300, false));
+        settle();
+        List<View> rows = rows(recycler);
+        assertEquals(Arrays.asList("Carl", "Bob"), names(recycler));
+        assertEquals("ya llegué", text(rows.get(0), R.id.textView_last_message));
+        assertTrue(bold(rows.get(0)) && bold(rows.get(1)));
+
+        // Opening Carl's chat from his row marks his message read; the list shows it normal.
+        rows.get(0).performClick();
+        ChatActivity chat = chat(shadowOf(list).getNextStartedActivity());
+        assertEquals(Arrays.asList("nos vemos", "ya llegué"), shown(chat));
+        assertEquals(true, read("messages/c2/m2/isRead"));
+        assertEquals(false, read("messages/c2/m1/isRead"));
+        rows = rows(recycler);
+        assertEquals(Arrays.asList("Carl", "Bob"), names(recycler));
+        assertFalse(bold(rows.get(0)));
+        assertTrue(bold(rows.get(1)));
+    }
+
+    @Test
+    public void userSearchForChatFindsByPrefixWithoutAccentsAndOpensChat() {
+        user("ana@example.com", "Ana");
+        Map<String, Object> people = new HashMap<>();
+        people.put("u1/fullname", "José Pérez");
+        people.put("u1/fullname_lowercased", "jose perez");
+        people.put("u1/url_thumb", "file:///jose.jpg");
+        people.put("u2/fullname", "Juan Ruiz");
+        people.put("u2/fullname_lowercased", "juan ruiz");
+        db().child("people_query").updateChildren(people);
+        settle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("search_profile", "chat");
+        UserListActivity search = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Nuevo mensaje", search.getSupportActionBar().getTitle());
+        RecyclerView list = search.findViewById(R.id.search_people_message_list);
+        ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("Jó");
+        settle();
+        assertEquals(View.GONE, search.findViewById(R.id.textView_busca_usuario).getVisibility());
+        assertEquals(Arrays.asList("José Pérez"), names(list));
+
+        rows(list).get(0).performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("u1", open.getStringExtra(ChatActivity.EXTRA_ID_OF_RECIPIENT));
+        assertEquals("José Pérez", open.getStringExtra(ChatActivity.EXTRA_USERNAME_OF_RECIPIENT));
+        assertEquals("file:///jose.jpg", open.getStringExtra(ChatActivity.EXTRA_PIC_OF_RECIPIENT));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void userSearchForProfileOpensGuestProfile() {
+        user("ana@example.com", "Ana");
+        db().child("people_query/u2/fullname").setValue("Juan Ruiz");
+        db().child("people_query/u2/fullname_lowercased").setValue("juan ruiz");
+        // The posts tab's people-search item asks for "profile".
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("search_profile", "profile");
+        UserListActivity search = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        assertEquals("Buscar personas", search.getSupportActionBar().getTitle());
+        ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("juan r");
+        settle();
+        rows(search.findViewById(R.id.search_people_message_list)).get(0).performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(GuestProfileActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("u2", open.getStringExtra("vuid"));
+        assertEquals("Juan Ruiz", open.getStringExtra("vuname"));
+    }
+
+    @Test
+    public void firstMessageCreatesConversationForBothThenLaterOnesAppend() {
+        String bob = signUp("bob@example.com", "secret1");
+        String me = user("ana@example.com", "Ana");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("recipientId", bob).putExtra("recipientName", "Bob").putExtra("recipientPic", (String) null);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = controller.get();
+        settle();
+        assertEquals("Bob", chat.getSupportActionBar().getTitle());
+        assertTrue(shown(chat).isEmpty());
+
+        send(chat, "hola Bob");
+        Map<?, ?> mine = (Map<?, ?>) read("my_conversations/" + me + "/active_conversations/" + bob);
+        String conv = (String) mine.keySet().iterator().next();
+        assertEquals("Bob", ((Map<?, ?>) mine.get(conv)).get("receiverUserName"));
+        assertEquals("Ana", read("my_conversations/" + bob + "/active_conversations/" + me + "/" + conv + "/receiverUserName"));
+        Map<?, ?> messages = (Map<?, ?>) read("messages/" + conv);
+        Map<?, ?> first = (Map<?, ?>) messages.values().iterator().next();
+        assertEquals(Arrays.asList("hola Bob", me, bob, false),
+                Arrays.asList(first.get("messageContent"), first.get("fromID"), first.get("toID"), first.get("isRead")));
+        assertEquals(Arrays.asList("hola Bob"), shown(chat));
+        assertEquals("", ((EditText) ((ViewGroup) chat.findViewById(R.id.input)).getChildAt(0)).getText().toString());
+
+        send(chat, "¿qué tal?");
+        assertEquals(2, ((Map<?, ?>) read("messages/" + conv)).size());
+        assertEquals(1, ((Map<?, ?>) read("my_conversations/" + me + "/active_conversations/" + bob)).size());
+        assertEquals(Arrays.asList("hola Bob", "¿qué tal?"), shown(chat));
+        controller.destroy();
+    }
+
+    @Test
+    public void chatShowsLastThirtyMessagesAndMarksOnlyTheOtherSidesRead() {
+        String me = user("ana@example.com", "Ana");
+        conversation(me, "bob", "c1", "Bob");
+        Map<String, Object> messages = new HashMap<>();
+        for (int i = 0; i < 32; i++) {
+            boolean fromBob = i % 2 == 0;
+            messages.put(String.format("m%02d", i),
+                    message(fromBob ? "bob" : me, fromBob ? me : "bob", "texto " + i, 100 + i, false));
+        }
+        db().child("messages/c1").setValue(messages);
+
+        ChatActivity chat = chat(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("recipientId", "bob").putExtra("recipientName", "Bob"));
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals("texto 31", shown(chat).get(shown(chat).size() - 1));
+        Map<?, ?> stored = (Map<?, ?>) read("messages/c1");
+        assertEquals(false, ((Map<?, ?>) stored.get("m00")).get("isRead"));
+        assertEquals(true, ((Map<?, ?>) stored.get("m02")).get("isRead"));
+        assertEquals(false, ((Map<?, ?>) stored.get("m03")).get("isRead"));
+        assertEquals(true, ((Map<?, ?>) stored.get("m30")).get("isRead"));
+    }
+}
