@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.valdetro.blent.AppTest;
 import com.valdetro.blent.R;
+import com.valdetro.blent.helpers.StartActivityUtil;
 import com.valdetro.blent.main.details.GuestProfileActivity;
 import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
@@ -25,7 +26,6 @@ import com.valdetro.blent.main.message.UserListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -54,7 +54,8 @@ public class ChatJobsTest extends AppTest {
         return uid;
     }
 
-    private static Object read(String path) {
+    /** The stored value at path, read once through the database API. */
+    public static Object read(String path) {
         final Object[] out = {null};
         db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -116,7 +117,16 @@ public class ChatJobsTest extends AppTest {
         return out;
     }
 
-    private static ChatActivity chat(Intent intent) {
+    /** The chat with uid, opened the way profiles, notifications and searches open it. */
+    private static ChatActivity chat(String uid, String name) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StartActivityUtil.startNewMessageActivity(uid, name, null, host);
+        return chat(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static ChatActivity chat(Intent intent) throws Exception {
+        // A device starts only the activities the manifest declares.
+        RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         settle();
         return chat;
@@ -138,7 +148,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void conversationsListNewestOnTopBoldWhenUnreadAndOpenChatOrSearch() {
+    public void conversationsListNewestOnTopBoldWhenUnreadAndOpenChatOrSearch() throws Exception {
         String me = user("ana@example.com", "Ana");
         conversation(me, "bob", "c1", "Bob");
         conversation(me, "carl", "c2", "Carl");
@@ -170,7 +180,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void newMessageReplacesItsConversationOnTopAndReadingItClearsBold() {
+    public void newMessageReplacesItsConversationOnTopAndReadingItClearsBold() throws Exception {
         String me = user("ana@example.com", "Ana");
         conversation(me, "bob", "c1", "Bob");
         conversation(me, "carl", "c2", "Carl");
@@ -200,7 +210,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void userSearchForChatFindsByPrefixWithoutAccentsAndOpensChat() {
+    public void userSearchForChatFindsByPrefixWithoutAccentsAndOpensChat() throws Exception {
         user("ana@example.com", "Ana");
         Map<String, Object> people = new HashMap<>();
         people.put("u1/fullname", "José Pérez");
@@ -232,7 +242,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void userSearchForProfileOpensGuestProfile() {
+    public void userSearchForProfileOpensGuestProfile() throws Exception {
         user("ana@example.com", "Ana");
         db().child("people_query/u2/fullname").setValue("Juan Ruiz");
         db().child("people_query/u2/fullname_lowercased").setValue("juan ruiz");
@@ -251,14 +261,10 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void firstMessageCreatesConversationForBothThenLaterOnesAppend() {
+    public void firstMessageCreatesConversationForBothThenLaterOnesAppend() throws Exception {
         String bob = signUp("bob@example.com", "secret1");
         String me = user("ana@example.com", "Ana");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("recipientId", bob).putExtra("recipientName", "Bob").putExtra("recipientPic", (String) null);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        ChatActivity chat = controller.get();
-        settle();
+        ChatActivity chat = chat(bob, "Bob");
         assertEquals("Bob", chat.getSupportActionBar().getTitle());
         assertTrue(shown(chat).isEmpty());
 
@@ -278,11 +284,10 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, ((Map<?, ?>) read("messages/" + conv)).size());
         assertEquals(1, ((Map<?, ?>) read("my_conversations/" + me + "/active_conversations/" + bob)).size());
         assertEquals(Arrays.asList("hola Bob", "¿qué tal?"), shown(chat));
-        controller.destroy();
     }
 
     @Test
-    public void chatShowsLastThirtyMessagesAndMarksOnlyTheOtherSidesRead() {
+    public void chatShowsLastThirtyMessagesAndMarksOnlyTheOtherSidesRead() throws Exception {
         String me = user("ana@example.com", "Ana");
         conversation(me, "bob", "c1", "Bob");
         Map<String, Object> messages = new HashMap<>();
@@ -293,8 +298,7 @@ public class ChatJobsTest extends AppTest {
         }
         db().child("messages/c1").setValue(messages);
 
-        ChatActivity chat = chat(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("recipientId", "bob").putExtra("recipientName", "Bob"));
+        ChatActivity chat = chat("bob", "Bob");
         RecyclerView list = chat.findViewById(R.id.messagesList);
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals("texto 31", shown(chat).get(shown(chat).size() - 1));
