@@ -298,10 +298,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final int tabIconColor = ContextCompat.getColor(this, R.color.colorMorado);
 
         viewPager = (ViewPager) findViewById(R.id.container);
+        // On a rebuild the listener added below by the previous call would see the new tabs
+        // before they get their icons, so it is dropped first.
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.setAdapter(pagerAdapter);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
 
