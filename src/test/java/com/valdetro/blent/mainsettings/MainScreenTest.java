@@ -109,4 +109,21 @@ public class MainScreenTest extends AppTest {
         settle();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void tokenIsWrittenOnlyOnFirstUseAndAStoredCityKeepsThePickerClosed() {
+        String uid = seedAna();
+        // A returning user: the city was picked in an earlier session.
+        prefs().edit().putString("user_city", "mty").putBoolean("FIRST_USE", false).commit();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertNull(nextStarted(first));
+        assertEquals(prefs().getString("user_token", null), read("tokens/" + uid));
+
+        FirebaseDatabase.getInstance().getReference("tokens").child(uid).removeValue();
+        settle();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertNull(read("tokens/" + uid));
+    }
 }

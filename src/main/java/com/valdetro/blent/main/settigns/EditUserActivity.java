@@ -133,7 +133,7 @@ public class EditUserActivity extends BaseActivity {
         editTextContent.setHint(getResources().getString(R.string.textChangeBio));
         keyToUpdate = FirebaseUtil.getUserBioKeyPath();
         editTextContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        editTextContent.setText(preferencesRepository.getMyUserFromSharedPref().getStatus());
+        editTextContent.setText(preferencesRepository.getMyUserFromSharedPref().getBio());
 
     }
 
@@ -181,6 +181,7 @@ public class EditUserActivity extends BaseActivity {
             public void onSuccess(Void aVoid) {
                 showToast(getResources().getString(R.string.textBioUpdated));
                 // The screen closes only once the write succeeds.
+                setResult(ACTIVITY_RESULT);
                 finish();
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -214,6 +215,7 @@ public class EditUserActivity extends BaseActivity {
         FirebaseUtil.getBaseRef().updateChildren(finalMap).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
+                setResult(ACTIVITY_RESULT);
                 finish();
                 showToast(getResources().getString(R.string.textUnameUpdated));
                 FunctionsUtil.updateUsername(username,preferencesRepository.getUserId());

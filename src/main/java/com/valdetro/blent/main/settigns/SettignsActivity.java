@@ -174,7 +174,6 @@ UpdateUserService.UpdateUserServiceCallback{
             imageViewProfile.setImageURI(myUser.getUrl_thumb());
         }
         textViewUserName.setText("@" + myUser.getUsername());
-        // getBio is checked here, while EditUserActivity loads the bio editor from getStatus.
         if(myUser.getBio()!=null&&!myUser.getBio().equals("")){
             textViewBio.setText(myUser.getBio());
         }
