@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +75,20 @@ public class SignUpJobsTest extends AppTest {
         });
         settle();
         return box[0];
+    }
+
+    /**
+     * settle(), then waits until the AsyncTask queue has run what was queued, twice (a task may
+     * queue another), and settles again.
+     */
+    static void settleAll() throws Exception {
+        settle();
+        for (int i = 0; i < 2; i++) {
+            FutureTask<Void> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(20, TimeUnit.SECONDS);
+        }
+        settle();
     }
 
     static void seed(String path, Object value) {
@@ -120,7 +137,7 @@ public class SignUpJobsTest extends AppTest {
         return picture == null ? intent : intent.putExtra("uri", picture.toString());
     }
 
-    private static SignUpC finishSignUp(SignUpC activity) {
+    private static SignUpC finishSignUp(SignUpC activity) throws Exception {
         activity.findViewById(R.id.image_button_female).performClick();
         activity.findViewById(R.id.button_select_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -128,7 +145,7 @@ public class SignUpJobsTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         activity.findViewById(R.id.button_finish).performClick();
-        settle();
+        settleAll();
         return activity;
     }
 
@@ -144,13 +161,13 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    public void signUpAOpensSignUpBForAFreeEmailAndLeadsToLogInAndWelcome() {
+    public void signUpAOpensSignUpBForAFreeEmailAndLeadsToLogInAndWelcome() throws Exception {
         seed("emails/u1", "bob@example.com");
         SignUpA a = Robolectric.buildActivity(SignUpA.class).setup().get();
         type(a, R.id.edit_text_mail_signup, "ana@example.com");
         type(a, R.id.edit_text_password_signup, "secret1");
         a.findViewById(R.id.button_next_a).performClick();
-        settle();
+        settleAll();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SignUpB.class.getName(), next.getComponent().getClassName());
         assertEquals("ana@example.com", next.getStringExtra(SignUpB.EXTRA_MAIL));
@@ -167,7 +184,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    public void signUpAChecksEmailThenFormatThenPasswordThenTakenEmail() {
+    public void signUpAChecksEmailThenFormatThenPasswordThenTakenEmail() throws Exception {
         seed("emails/u1", "bob@example.com");
         SignUpA a = Robolectric.buildActivity(SignUpA.class).setup().get();
         a.findViewById(R.id.button_next_a).performClick();
@@ -184,7 +201,7 @@ public class SignUpJobsTest extends AppTest {
 
         type(a, R.id.edit_text_password_signup, "secret1");
         a.findViewById(R.id.button_next_a).performClick();
-        settle();
+        settleAll();
         assertEquals(str(R.string.textEmailAlreadyInUse), alertText());
         assertNull(nextStarted(a));
     }
@@ -285,7 +302,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    public void signUpCChecksGenderThenDateAndAddsDigitsToATakenUsername() {
+    public void signUpCChecksGenderThenDateAndAddsDigitsToATakenUsername() throws Exception {
         seed("user_names/u1", "ana.ruiz");
         SignUpC c = Robolectric.buildActivity(SignUpC.class, signUpCIntent(null)).setup().get();
         c.findViewById(R.id.button_finish).performClick();
