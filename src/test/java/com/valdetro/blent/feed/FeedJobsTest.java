@@ -15,11 +15,14 @@ import com.valdetro.blent.R;
 import com.valdetro.blent.helpers.GlobalEvents;
 import com.valdetro.blent.main.base.MainActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
+import com.valdetro.blent.helpers.EventUtil;
+import com.valdetro.blent.models.Event;
 import com.valdetro.blent.main.create.CreateEventActivity;
 import com.valdetro.blent.main.details.EventDetailActivity;
 import com.valdetro.blent.main.details.GuestProfileActivity;
@@ -78,8 +81,9 @@ public class FeedJobsTest extends AppTest {
     }
 
     /** Stores an event starting at the given time in events/ and indexes it under the city. */
-    static void seedEvent(String key, String name, long startMs, Object fee, String authorUid) {
+    static void seedEvent(String key, String name, long startMs, Object fee, String authorUid, String... fields) {
         Map<String, Object> event = new HashMap<>();
+        event.put("name_lowercase", name.toLowerCase());
         event.put("name", name);
         event.put("location", "Parque Fundidora");
         event.put("author_uid", authorUid);
@@ -90,6 +94,9 @@ public class FeedJobsTest extends AppTest {
         event.put("date_in_secs", startMs / 1000);
         event.put("date_in_secs_neg", -startMs / 1000);
         event.put("total_like_count", 0);
+        for (int i = 0; i < fields.length; i += 2) {
+            event.put(fields[i], fields[i + 1]);
+        }
         Map<String, Object> index = new HashMap<>();
         index.put("date_in_secs", startMs / 1000);
         index.put("date_in_secs_neg", -startMs / 1000);
@@ -257,5 +264,67 @@ public class FeedJobsTest extends AppTest {
         assertEquals(FeedSearchActivity.class.getName(), nextStarted(main));
         shadowOf(main).clickMenuItem(R.id.item_inbox);
         assertEquals(MessageListActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void likeCountsTheLikersGenderSparesTheAuthorsProfileFeedAndOpensLikersOnlyOnTheFirstTwoLikes() {
+        String uid = seedUser("leo@example.com", "Leo", "male");
+        long now = System.currentTimeMillis();
+        seedEvent("evA", "Concierto", now + 2 * 24 * HOUR, 100, "author1");
+        seedEvent("evOwn", "Mi fiesta", now + 5 * 24 * HOUR, 100, uid);
+        root().child("profile_feed/" + uid + "/evOwn").setValue(true);
+        MainActivity main = startMain();
+        main.preferencesRepository.writeIntPreference("likeCount", 1);
+        RecyclerView list = main.findViewById(R.id.feed_event_list);
+
+        row(list, 1).itemView.findViewById(R.id.button_like_event_item).performClick();
+        settle();
+        assertEquals(1L, read("events/evA/men"));
+        assertEquals(0L, read("events/evA/woman"));
+        assertEquals(PineCoefActivity.class.getName(), nextStarted(main));
+        assertEquals(2, main.preferencesRepository.getLikeCount());
+
+        main.preferencesRepository.writePreference("user_gender", "nonbinary");
+        row(list, 0).itemView.findViewById(R.id.button_like_event_item).performClick();
+        settle();
+        assertEquals(1L, read("events/evOwn/other"));
+        assertEquals(0L, read("events/evOwn/men"));
+        assertNull(nextStarted(main));
+        assertNotEquals(0, main.preferencesRepository.getNotificationId("evOwn"));
+        row(list, 0).itemView.findViewById(R.id.button_like_event_item).performClick();
+        settle();
+        assertEquals(0L, read("events/evOwn/other"));
+        assertEquals(true, read("profile_feed/" + uid + "/evOwn"));
+        assertEquals(true, read("my_likes/" + uid + "/evA"));
+        assertNull(read("my_likes/" + uid + "/evOwn"));
+    }
+
+    @Test
+    public void dateAndFeeLabels() {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        assertEquals("", EventUtil.setDateInDaysCount(now - 2 * 24 * HOUR, context));
+        assertEquals("¡En vivo!", EventUtil.setDateInDaysCount(now + 30_000, context));
+        assertEquals("En 30 min", EventUtil.setDateInDaysCount(now + HOUR / 2, context));
+        assertEquals("En 1 hora", EventUtil.setDateInDaysCount(now + HOUR + 5 * 60_000, context));
+        assertEquals("En 5 horas", EventUtil.setDateInDaysCount(now + 5 * HOUR, context));
+        assertEquals("Mañana", EventUtil.setDateInDaysCount(now + 30 * HOUR, context).trim());
+        assertEquals("En 10 días", EventUtil.setDateInDaysCount(now + 10 * 24 * HOUR, context));
+
+        TextView fee = new TextView(context);
+        Event event = new Event();
+        event.setFee(12.5);
+        assertEquals("$12.5", EventUtil.setEventFee(event, fee, context));
+        event.setFee("20");
+        assertEquals("$20", EventUtil.setEventFee(event, fee, context));
+        assertEquals(View.VISIBLE, fee.getVisibility());
+        event.setFee(0L);
+        assertEquals("", EventUtil.setEventFee(event, fee, context));
+        assertEquals(View.INVISIBLE, fee.getVisibility());
+        event.setFee(null);
+        assertEquals("", EventUtil.setEventFee(event, fee, context));
+        event.setFreeEvent(true);
+        assertEquals("Gratis \uD83D\uDE1B", EventUtil.setEventFee(event, fee, context));
+        assertEquals(View.VISIBLE, fee.getVisibility());
     }
 }

@@ -149,7 +149,7 @@ public abstract class SearchDataFragment extends Fragment{
 
         // Cada palabra siguiente filtra el resultado anterior
         if(searchKeys.length>1){
-            while (pos<searchKeys.length-1){
+            if (pos<searchKeys.length-1){
                 pos++;
                 searchEngine(searchKeys, type, pos, filterArray);
                 filterArray.clear();
