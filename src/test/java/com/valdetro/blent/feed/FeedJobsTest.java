@@ -267,6 +267,12 @@ public class FeedJobsTest extends AppTest {
 
         Toolbar bar = main.findViewById(R.id.app_bar);
         assertEquals(R.drawable.navbar_add_message, resId(bar.getMenu().findItem(R.id.item_inbox).getIcon()));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        settle();
+        main.sendBroadcast(new Intent(BaseFeedFragment.NEW_MESSAGE)); // no inbox item on this tab
+        settle();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        settle();
         main.sendBroadcast(new Intent(BaseFeedFragment.NEW_MESSAGE));
         settle();
         assertEquals(R.drawable.navbar_new_message, resId(bar.getMenu().findItem(R.id.item_inbox).getIcon()));

@@ -165,8 +165,8 @@ public class BaseFeedFragment extends DataFragment implements GpsListener {
         broadcastReceiverNewMessage = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // With only one menu item there is no inbox icon to change.
-                if (menu.size()==1){
+                // With fewer than two menu items (another tab's menu) there is no inbox icon to change.
+                if (menu.size()<2){
                     return;
                 }
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.navbar_new_message));
