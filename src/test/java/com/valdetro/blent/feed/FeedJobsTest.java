@@ -143,6 +143,12 @@ public class FeedJobsTest extends AppTest {
         return main;
     }
 
+    static MainActivity selectTab(MainActivity main, int tab) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+        settle();
+        return main;
+    }
+
     /** Lays the list out tall enough to bind every row and returns the row at the position. */
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -267,12 +273,10 @@ public class FeedJobsTest extends AppTest {
 
         Toolbar bar = main.findViewById(R.id.app_bar);
         assertEquals(R.drawable.navbar_add_message, resId(bar.getMenu().findItem(R.id.item_inbox).getIcon()));
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        settle();
+        selectTab(main, 2);
         main.sendBroadcast(new Intent(BaseFeedFragment.NEW_MESSAGE)); // no inbox item on this tab
         settle();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
-        settle();
+        selectTab(main, 0);
         main.sendBroadcast(new Intent(BaseFeedFragment.NEW_MESSAGE));
         settle();
         assertEquals(R.drawable.navbar_new_message, resId(bar.getMenu().findItem(R.id.item_inbox).getIcon()));
@@ -339,9 +343,7 @@ public class FeedJobsTest extends AppTest {
         assertEquals(View.VISIBLE, fee.getVisibility());
     }
 
-
     private FeedSearchActivity search;
-
 
     private View page(int tab) {
         ViewPager pager = search.findViewById(R.id.view_pager_container);
@@ -400,14 +402,6 @@ public class FeedJobsTest extends AppTest {
         assertEquals("u1", started(search, GuestProfileActivity.class).getStringExtra("vuid"));
     }
 
-
-    static MainActivity startMainOnTab(int tab) {
-        MainActivity main = startMain();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
-        settle();
-        return main;
-    }
-
     @Test
     public void postsTabShowsTheNewestPostsWithTheirTypeTextsAndOpensWhatTheyPointTo() {
         String uid = seedUser("ana@example.com", "Ana", "female");
@@ -429,7 +423,7 @@ public class FeedJobsTest extends AppTest {
             post.put("timestamp", now - (posts.length - i) * 60_000L);
             root().child("posts/p" + i).setValue(post);
         }
-        MainActivity main = startMainOnTab(1);
+        MainActivity main = selectTab(startMain(), 1);
 
         RecyclerView list = main.findViewById(R.id.posts_list);
         assertEquals(posts.length, list.getAdapter().getItemCount());
@@ -466,7 +460,7 @@ public class FeedJobsTest extends AppTest {
     @Test
     public void createStatusAsksForTextThenStoresItPostsItAndCloses() {
         String uid = seedUser("ana@example.com", "Ana", "female");
-        MainActivity main = startMainOnTab(2);
+        MainActivity main = selectTab(startMain(), 2);
         main.findViewById(R.id.button_create_status).performClick();
         Intent intent = started(main, CreateStatusActivity.class);
         CreateStatusActivity status = Robolectric.buildActivity(CreateStatusActivity.class, intent).setup().get();
@@ -492,7 +486,6 @@ public class FeedJobsTest extends AppTest {
         assertTrue(status.isFinishing());
     }
 
-
     @Test
     public void ownProfileTabShowsPreferencesAndOwnFeedWithSettingsMenu() {
         String uid = seedUser("ana@example.com", "Ana", "female");
@@ -505,7 +498,7 @@ public class FeedJobsTest extends AppTest {
         root().child("profile_feed/u1/ev3").setValue(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("user_bio", "Me gusta bailar").commit();
-        MainActivity main = startMainOnTab(4);
+        MainActivity main = selectTab(startMain(), 4);
 
         assertEquals("Ana", text(main, R.id.textView_nombre_usuario_perfil));
         assertEquals("Me gusta bailar", text(main, R.id.textView_biografia_usuario));
