@@ -3,18 +3,16 @@ package com.valdetro.blent.events;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.firebase.database.FirebaseDatabase;
 import com.valdetro.blent.AppTest;
 import com.valdetro.blent.R;
 import com.valdetro.blent.main.base.MainActivity;
@@ -23,11 +21,10 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -35,42 +32,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CreateEventTest extends AppTest {
 
-    @Test
-    public void createTabPublishesEvent() throws Exception {
-        String uid = signUp("ana@example.com", "secret1");
-        Activity main = Events.main(uid, 2);
+    private static CreateEventActivity openFromCreateTab(MainActivity main) {
         main.findViewById(R.id.button_create_event).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateEventActivity.class.getName(), intent.getComponent().getClassName());
         CreateEventActivity create = Robolectric.buildActivity(CreateEventActivity.class, intent).setup().get();
         settle();
+        return create;
+    }
 
-        // flyer
+    /** Flyer: storage permission, gallery pick, crop. */
+    private static void pickFlyer(CreateEventActivity create) throws Exception {
+        ShadowActivity shadow = shadowOf(create);
         create.findViewById(R.id.button_select_image_create).performClick();
         settle();
-        System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
-        System.out.println("PERMREQ " + shadowOf(create).getLastRequestedPermission());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(102, shadow.getNextStartedActivityForResult().requestCode);
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         create.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
         settle();
-        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-        System.out.println("PICK " + pick);
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Events.png()));
-        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Events.png()));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        shadowOf(create).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
 
-        ((EditText) create.findViewById(R.id.edit_text_title_event_create)).setText("Fiesta");
-        ((EditText) create.findViewById(R.id.edit_text_content_event_create)).setText("Gran fiesta");
-        ((EditText) create.findViewById(R.id.edit_text_contact_event_create)).setText("555");
-        ((EditText) create.findViewById(R.id.edit_text_hashtags_event_create)).setText("#Music #Live");
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
 
+    private static void pickPlace(CreateEventActivity create) {
         create.findViewById(R.id.button_donde_create).performClick();
-        Intent place = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(place, Activity.RESULT_OK, new Intent()
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.getAction());
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra(PlacePicker.EXTRA_NAME, "Foro Sol").putExtra(PlacePicker.EXTRA_LATITUDE, 19.4)
                 .putExtra(PlacePicker.EXTRA_LONGITUDE, -99.1));
+    }
 
+    private static void pickDate(CreateEventActivity create) {
         create.findViewById(R.id.button_cuando_create).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 3, 4);
@@ -80,17 +82,133 @@ public class CreateEventTest extends AppTest {
         time.updateTime(19, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
 
-        create.findViewById(R.id.button_precio_create).performClick();
-        AlertDialog fee = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) fee.findViewById(R.id.editTextDialogUserInput)).setText("150");
-        fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-
+    private static String publish(CreateEventActivity create) {
         shadowOf(create).clickMenuItem(R.id.action_create);
         settle();
-        Map<?, ?> root = Events.dump();
-        System.out.println("ROOT " + root);
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void createTabPublishesEventWithFlyerPlaceDateAndFee() throws Exception {
+        String uid = signUp("ana@example.com", "secret1");
+        CreateEventActivity create = openFromCreateTab(Events.main(uid, 2));
+        pickFlyer(create);
+        type(create, R.id.edit_text_title_event_create, "Fiesta");
+        type(create, R.id.edit_text_content_event_create, "Gran fiesta");
+        type(create, R.id.edit_text_contact_event_create, "555");
+        type(create, R.id.edit_text_hashtags_event_create, "Rock##Pop #Ska");
+        pickPlace(create);
+        pickDate(create);
+        assertEquals("07:05 PM 4-4-2030", ((Button) create.findViewById(R.id.button_cuando_create)).getText().toString());
+        create.findViewById(R.id.button_precio_create).performClick();
+        AlertDialog fee = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) fee.findViewById(R.id.editTextDialogUserInput)).setText("150.5");
+        fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("$ 150.5", ((Button) create.findViewById(R.id.button_precio_create)).getText().toString());
+
+        publish(create);
         assertTrue(create.isFinishing());
+        Map<?, ?> events = (Map<?, ?>) Events.read("events");
+        String key = (String) events.keySet().iterator().next();
+        Map<?, ?> event = (Map<?, ?>) events.get(key);
+        assertEquals("Fiesta", event.get("name"));
+        assertEquals("Gran fiesta", event.get("description"));
+        assertEquals("555", event.get("contact"));
+        assertEquals("#rock #pop  #ska", event.get("hashtag_string"));
+        assertEquals("Foro Sol", event.get("location"));
+        assertEquals(19.4, event.get("latitud"));
+        assertEquals(150.5, event.get("fee"));
+        assertEquals(false, event.get("freeEvent"));
+        assertEquals(uid, event.get("author_uid"));
+        long secs = ((Number) event.get("date_in_secs")).longValue();
+        assertEquals(new java.util.GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000, secs);
+        assertTrue(new File(android.net.Uri.parse((String) event.get("pic_url")).getPath()).length() > 0);
+        assertTrue(new File(android.net.Uri.parse((String) event.get("pic_url_thumb")).getPath()).length() > 0);
+        assertEquals(-secs, ((Number) Events.read("events_by_city/cdmx/" + key + "/date_in_secs_neg")).longValue());
+        assertEquals(true, Events.read("profile_feed/" + uid + "/" + key));
+        assertEquals(true, Events.read("my_events/" + uid + "/" + key));
+        assertEquals(uid, Events.read("func/new_event/" + key + "/uid"));
+        assertNull(Events.read("func/notify_edit_event"));
+    }
+
+    @Test
+    public void checksRunInOrderAndFreeSwitchReplacesFee() throws Exception {
+        String uid = signUp("ana@example.com", "secret1");
+        CreateEventActivity create = openFromCreateTab(Events.main(uid, 2));
+        assertEquals(create.getString(R.string.textAddFlyer), publish(create));
+        pickFlyer(create);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(publish(create));
+        assertNotNull(((EditText) create.findViewById(R.id.edit_text_title_event_create)).getError());
+        type(create, R.id.edit_text_title_event_create, "Fiesta");
+        assertNull(publish(create));
+        assertNull(((EditText) create.findViewById(R.id.edit_text_title_event_create)).getError());
+        assertNotNull(((EditText) create.findViewById(R.id.edit_text_content_event_create)).getError());
+        type(create, R.id.edit_text_content_event_create, "Gran fiesta");
+        assertEquals(create.getString(R.string.textAddTags), publish(create));
+        type(create, R.id.edit_text_hashtags_event_create, "#rock");
+        assertEquals(create.getString(R.string.textAddAPlace), publish(create));
+        pickPlace(create);
+        assertEquals(create.getString(R.string.textSetDate), publish(create));
+        pickDate(create);
+        assertNull(Events.read("events"));
+
+        create.findViewById(R.id.switch_gratis_create).performClick();
+        Button fee = create.findViewById(R.id.button_precio_create);
+        assertFalse(fee.isEnabled());
+        assertEquals("FREE", fee.getText().toString());
+        publish(create);
+        Map<?, ?> events = (Map<?, ?>) Events.read("events");
+        Map<?, ?> event = (Map<?, ?>) events.values().iterator().next();
+        assertEquals(true, event.get("freeEvent"));
+        assertEquals("#rock", event.get("hashtag_string"));
+    }
+
+    @Test
+    public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() throws Exception {
+        String uid = signUp("ana@example.com", "secret1");
+        long secs = System.currentTimeMillis() / 1000 + 86400 * 3;
+        Map<String, Object> event = Events.event(uid, "Fiesta", secs);
+        event.put("freeEvent", true);
+        event.put("total_like_count", 1);
+        event.put("total_likes", java.util.Collections.singletonMap("uidB", true));
+        Map<String, Object> tokens = new java.util.HashMap<>();
+        tokens.put(uid, "tokA");
+        tokens.put("uidB", "tokB");
+        event.put("tokens", tokens);
+        Events.seedEvent("ev1", event);
+        MainActivity main = Events.main(uid, 0);
+
+        RecyclerView feed = main.findViewById(R.id.feed_event_list);
+        feed.getChildAt(0).findViewById(R.id.button_share_event_item).performClick();
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(share.getListView()).performItemClick(4);
+        settle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("ev1", intent.getStringExtra(CreateEventActivity.EDIT_EVENT_KEY));
+        CreateEventActivity edit = Robolectric.buildActivity(CreateEventActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Fiesta", ((EditText) edit.findViewById(R.id.edit_text_title_event_create)).getText().toString());
+        assertEquals("#rock", ((EditText) edit.findViewById(R.id.edit_text_hashtags_event_create)).getText().toString());
+        assertEquals("Foro Sol", ((Button) edit.findViewById(R.id.button_donde_create)).getText().toString());
+        assertEquals("FREE", ((Button) edit.findViewById(R.id.button_precio_create)).getText().toString());
+
+        type(edit, R.id.edit_text_title_event_create, "Fiesta 2");
+        publish(edit);
+        assertTrue(edit.isFinishing());
+        Map<?, ?> stored = (Map<?, ?>) Events.read("events/ev1");
+        assertEquals("Fiesta 2", stored.get("name"));
+        assertEquals("file:///flyer.jpg", stored.get("pic_url"));
+        assertEquals(true, stored.get("freeEvent"));
+        assertEquals(secs, ((Number) stored.get("date_in_secs")).longValue());
+        Map<?, ?> requests = (Map<?, ?>) Events.read("func/notify_edit_event");
+        Map<?, ?> request = (Map<?, ?>) requests.values().iterator().next();
+        assertEquals("Fiesta 2", request.get("eventName"));
+        assertEquals(java.util.Collections.singletonMap("uidB", "tokB"), request.get("tokens"));
+        assertNull(Events.read("func/new_event"));
     }
 }
