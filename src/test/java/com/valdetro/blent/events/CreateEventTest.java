@@ -6,11 +6,10 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.valdetro.blent.AppTest;
@@ -25,14 +24,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Map;
 
+import static com.valdetro.blent.events.Events.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CreateEventTest extends AppTest {
 
-    private static CreateEventActivity openFromCreateTab(MainActivity main) {
+    private static CreateEventActivity openFromCreateTab(String uid) {
+        MainActivity main = Events.main(uid, 2);
         main.findViewById(R.id.button_create_event).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateEventActivity.class.getName(), intent.getComponent().getClassName());
@@ -67,11 +71,11 @@ public class CreateEventTest extends AppTest {
         create.findViewById(R.id.button_donde_create).performClick();
         Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.getAction());
-        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra(PlacePicker.EXTRA_NAME, "Foro Sol").putExtra(PlacePicker.EXTRA_LATITUDE, 19.4)
-                .putExtra(PlacePicker.EXTRA_LONGITUDE, -99.1));
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_NAME, "Foro Sol")
+                .putExtra(PlacePicker.EXTRA_LATITUDE, 19.4).putExtra(PlacePicker.EXTRA_LONGITUDE, -99.1));
     }
 
+    /** Date, then the time dialog that follows it: 4 April 2030, 19:05. */
     private static void pickDate(CreateEventActivity create) {
         create.findViewById(R.id.button_cuando_create).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -84,17 +88,17 @@ public class CreateEventTest extends AppTest {
         settle();
     }
 
+    /** Taps publish; returns the alert it shows, if any. */
     private static String publish(CreateEventActivity create) {
         shadowOf(create).clickMenuItem(R.id.action_create);
         settle();
-        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
-                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return Events.alert();
     }
 
     @Test
     public void createTabPublishesEventWithFlyerPlaceDateAndFee() throws Exception {
         String uid = signUp("ana@example.com", "secret1");
-        CreateEventActivity create = openFromCreateTab(Events.main(uid, 2));
+        CreateEventActivity create = openFromCreateTab(uid);
         pickFlyer(create);
         type(create, R.id.edit_text_title_event_create, "Fiesta");
         type(create, R.id.edit_text_content_event_create, "Gran fiesta");
@@ -102,46 +106,54 @@ public class CreateEventTest extends AppTest {
         type(create, R.id.edit_text_hashtags_event_create, "Rock##Pop #Ska");
         pickPlace(create);
         pickDate(create);
-        assertEquals("07:05 PM 4-4-2030", ((Button) create.findViewById(R.id.button_cuando_create)).getText().toString());
+        assertEquals("07:05 PM 4-4-2030", text(create, R.id.button_cuando_create));
         create.findViewById(R.id.button_precio_create).performClick();
         AlertDialog fee = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) fee.findViewById(R.id.editTextDialogUserInput)).setText("150.5");
         fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("$ 150.5", ((Button) create.findViewById(R.id.button_precio_create)).getText().toString());
+        assertEquals("$ 150.5", text(create, R.id.button_precio_create));
 
-        publish(create);
+        assertNull(publish(create));
         assertTrue(create.isFinishing());
         Map<?, ?> events = (Map<?, ?>) Events.read("events");
         String key = (String) events.keySet().iterator().next();
         Map<?, ?> event = (Map<?, ?>) events.get(key);
-        assertEquals("Fiesta", event.get("name"));
-        assertEquals("Gran fiesta", event.get("description"));
-        assertEquals("555", event.get("contact"));
-        assertEquals("#rock #pop  #ska", event.get("hashtag_string"));
-        assertEquals("Foro Sol", event.get("location"));
-        assertEquals(19.4, event.get("latitud"));
-        assertEquals(150.5, event.get("fee"));
-        assertEquals(false, event.get("freeEvent"));
-        assertEquals(uid, event.get("author_uid"));
-        long secs = ((Number) event.get("date_in_secs")).longValue();
-        assertEquals(new java.util.GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000, secs);
-        assertTrue(new File(android.net.Uri.parse((String) event.get("pic_url")).getPath()).length() > 0);
-        assertTrue(new File(android.net.Uri.parse((String) event.get("pic_url_thumb")).getPath()).length() > 0);
-        assertEquals(-secs, ((Number) Events.read("events_by_city/cdmx/" + key + "/date_in_secs_neg")).longValue());
+        long secs = new GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000;
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("name", "Fiesta");
+        expected.put("description", "Gran fiesta");
+        expected.put("contact", "555");
+        expected.put("hashtag_string", "#rock #pop  #ska");
+        expected.put("location", "Foro Sol");
+        expected.put("latitud", 19.4);
+        expected.put("fee", 150.5);
+        expected.put("freeEvent", false);
+        expected.put("author_uid", uid);
+        expected.put("date_in_secs", secs);
+        assertEquals(expected, filter(event, expected));
+        assertTrue(new File(Uri.parse((String) event.get("pic_url")).getPath()).length() > 0);
+        assertTrue(new File(Uri.parse((String) event.get("pic_url_thumb")).getPath()).length() > 0);
+        assertEquals(-secs, Events.read("events_by_city/cdmx/" + key + "/date_in_secs_neg"));
         assertEquals(true, Events.read("profile_feed/" + uid + "/" + key));
         assertEquals(true, Events.read("my_events/" + uid + "/" + key));
         assertEquals(uid, Events.read("func/new_event/" + key + "/uid"));
         assertNull(Events.read("func/notify_edit_event"));
     }
 
+    private static Map<Object, Object> filter(Map<?, ?> map, Map<String, Object> keys) {
+        Map<Object, Object> kept = new HashMap<>();
+        for (String key : keys.keySet()) {
+            kept.put(key, map.get(key));
+        }
+        return kept;
+    }
+
     @Test
     public void checksRunInOrderAndFreeSwitchReplacesFee() throws Exception {
-        String uid = signUp("ana@example.com", "secret1");
-        CreateEventActivity create = openFromCreateTab(Events.main(uid, 2));
+        CreateEventActivity create = openFromCreateTab(signUp("ana@example.com", "secret1"));
         assertEquals(create.getString(R.string.textAddFlyer), publish(create));
         pickFlyer(create);
-        ShadowDialog.getLatestDialog().dismiss();
         assertNull(publish(create));
         assertNotNull(((EditText) create.findViewById(R.id.edit_text_title_event_create)).getError());
         type(create, R.id.edit_text_title_event_create, "Fiesta");
@@ -158,57 +170,52 @@ public class CreateEventTest extends AppTest {
         assertNull(Events.read("events"));
 
         create.findViewById(R.id.switch_gratis_create).performClick();
-        Button fee = create.findViewById(R.id.button_precio_create);
-        assertFalse(fee.isEnabled());
-        assertEquals("FREE", fee.getText().toString());
+        assertFalse(create.findViewById(R.id.button_precio_create).isEnabled());
+        assertEquals("FREE", text(create, R.id.button_precio_create));
         publish(create);
-        Map<?, ?> events = (Map<?, ?>) Events.read("events");
-        Map<?, ?> event = (Map<?, ?>) events.values().iterator().next();
+        Map<?, ?> event = (Map<?, ?>) ((Map<?, ?>) Events.read("events")).values().iterator().next();
         assertEquals(true, event.get("freeEvent"));
         assertEquals("#rock", event.get("hashtag_string"));
     }
 
     @Test
-    public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() throws Exception {
+    public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() {
         String uid = signUp("ana@example.com", "secret1");
         long secs = System.currentTimeMillis() / 1000 + 86400 * 3;
-        Map<String, Object> event = Events.event(uid, "Fiesta", secs);
-        event.put("freeEvent", true);
-        event.put("total_like_count", 1);
-        event.put("total_likes", java.util.Collections.singletonMap("uidB", true));
-        Map<String, Object> tokens = new java.util.HashMap<>();
+        Map<String, Object> liked = new HashMap<>();
+        liked.put("freeEvent", true);
+        liked.put("total_like_count", 1);
+        liked.put("total_likes", Collections.singletonMap("uidB", true));
+        Map<String, Object> tokens = new HashMap<>();
         tokens.put(uid, "tokA");
         tokens.put("uidB", "tokB");
-        event.put("tokens", tokens);
-        Events.seedEvent("ev1", event);
+        liked.put("tokens", tokens);
+        Events.seedEvent("ev1", uid, secs, liked);
         MainActivity main = Events.main(uid, 0);
 
-        RecyclerView feed = main.findViewById(R.id.feed_event_list);
-        feed.getChildAt(0).findViewById(R.id.button_share_event_item).performClick();
-        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(share.getListView()).performItemClick(4);
+        ((RecyclerView) main.findViewById(R.id.feed_event_list)).getChildAt(0).findViewById(R.id.button_share_event_item).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
         settle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("ev1", intent.getStringExtra(CreateEventActivity.EDIT_EVENT_KEY));
         CreateEventActivity edit = Robolectric.buildActivity(CreateEventActivity.class, intent).setup().get();
         settle();
-        assertEquals("Fiesta", ((EditText) edit.findViewById(R.id.edit_text_title_event_create)).getText().toString());
-        assertEquals("#rock", ((EditText) edit.findViewById(R.id.edit_text_hashtags_event_create)).getText().toString());
-        assertEquals("Foro Sol", ((Button) edit.findViewById(R.id.button_donde_create)).getText().toString());
-        assertEquals("FREE", ((Button) edit.findViewById(R.id.button_precio_create)).getText().toString());
+        assertEquals("Fiesta", text(edit, R.id.edit_text_title_event_create));
+        assertEquals("#rock", text(edit, R.id.edit_text_hashtags_event_create));
+        assertEquals("Foro Sol", text(edit, R.id.button_donde_create));
+        assertEquals("FREE", text(edit, R.id.button_precio_create));
 
         type(edit, R.id.edit_text_title_event_create, "Fiesta 2");
-        publish(edit);
+        assertNull(publish(edit));
         assertTrue(edit.isFinishing());
         Map<?, ?> stored = (Map<?, ?>) Events.read("events/ev1");
         assertEquals("Fiesta 2", stored.get("name"));
         assertEquals("file:///flyer.jpg", stored.get("pic_url"));
         assertEquals(true, stored.get("freeEvent"));
-        assertEquals(secs, ((Number) stored.get("date_in_secs")).longValue());
-        Map<?, ?> requests = (Map<?, ?>) Events.read("func/notify_edit_event");
-        Map<?, ?> request = (Map<?, ?>) requests.values().iterator().next();
+        assertEquals(secs, stored.get("date_in_secs"));
+        Map<?, ?> request = (Map<?, ?>) ((Map<?, ?>) Events.read("func/notify_edit_event")).values().iterator().next();
         assertEquals("Fiesta 2", request.get("eventName"));
-        assertEquals(java.util.Collections.singletonMap("uidB", "tokB"), request.get("tokens"));
+        assertEquals(Collections.singletonMap("uidB", "tokB"), request.get("tokens"));
         assertNull(Events.read("func/new_event"));
     }
 }

@@ -31,8 +31,8 @@ public class RemindersTest extends AppTest {
     public void likedEventSchedulesOneReminderThatNotifiesAndBroadcasts() throws Exception {
         String uid = signUp("ana@example.com", "secret1");
         Events.signedIn(uid);
-        Events.seedEvent("ev1", Events.event("uidB", "Fiesta", System.currentTimeMillis() / 1000 + 7200));
-        EventDetailActivity detail = DetailsTest.open(EventDetailActivity.class, host -> StartActivityUtil.startEventDetailActivity("ev1", host));
+        Events.seedEvent("ev1", "uidB", System.currentTimeMillis() / 1000 + 7200, java.util.Collections.emptyMap());
+        EventDetailActivity detail = Events.open(EventDetailActivity.class, host -> StartActivityUtil.startEventDetailActivity("ev1", host));
         for (int click = 0; click < 3; click++) {   // like, unlike, like again
             detail.findViewById(R.id.button_like_event_details).performClick();
             settle();
