@@ -120,18 +120,11 @@ public class CreateEventTest extends AppTest {
         String key = (String) events.keySet().iterator().next();
         Map<?, ?> event = (Map<?, ?>) events.get(key);
         long secs = new GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000;
-        Map<String, Object> expected = new HashMap<>();
-        expected.put("name", "Fiesta");
-        expected.put("description", "Gran fiesta");
-        expected.put("contact", "555");
-        expected.put("hashtag_string", "#rock #pop  #ska");
-        expected.put("location", "Foro Sol");
-        expected.put("latitud", 19.4);
-        expected.put("fee", 150.5);
-        expected.put("freeEvent", false);
-        expected.put("author_uid", uid);
-        expected.put("date_in_secs", secs);
-        assertEquals(expected, filter(event, expected));
+        String fields = "";
+        for (String field : new String[]{"name", "description", "contact", "hashtag_string", "location", "latitud", "fee", "freeEvent", "author_uid", "date_in_secs"}) {
+            fields += event.get(field) + "|";
+        }
+        assertEquals("Fiesta|Gran fiesta|555|#rock #pop  #ska|Foro Sol|19.4|150.5|false|" + uid + "|" + secs + "|", fields);
         assertTrue(new File(Uri.parse((String) event.get("pic_url")).getPath()).length() > 0);
         assertTrue(new File(Uri.parse((String) event.get("pic_url_thumb")).getPath()).length() > 0);
         assertEquals(-secs, Events.read("events_by_city/cdmx/" + key + "/date_in_secs_neg"));
@@ -139,14 +132,6 @@ public class CreateEventTest extends AppTest {
         assertEquals(true, Events.read("my_events/" + uid + "/" + key));
         assertEquals(uid, Events.read("func/new_event/" + key + "/uid"));
         assertNull(Events.read("func/notify_edit_event"));
-    }
-
-    private static Map<Object, Object> filter(Map<?, ?> map, Map<String, Object> keys) {
-        Map<Object, Object> kept = new HashMap<>();
-        for (String key : keys.keySet()) {
-            kept.put(key, map.get(key));
-        }
-        return kept;
     }
 
     @Test
@@ -182,14 +167,12 @@ public class CreateEventTest extends AppTest {
     public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() {
         String uid = signUp("ana@example.com", "secret1");
         long secs = System.currentTimeMillis() / 1000 + 86400 * 3;
-        Map<String, Object> liked = new HashMap<>();
-        liked.put("freeEvent", true);
-        liked.put("total_like_count", 1);
-        liked.put("total_likes", Collections.singletonMap("uidB", true));
-        Map<String, Object> tokens = new HashMap<>();
+        Map<String, Object> liked = new HashMap<>(), tokens = new HashMap<>();
         tokens.put(uid, "tokA");
         tokens.put("uidB", "tokB");
         liked.put("tokens", tokens);
+        liked.put("total_like_count", 1);
+        liked.put("freeEvent", true);
         Events.seedEvent("ev1", uid, secs, liked);
         MainActivity main = Events.main(uid, 0);
 

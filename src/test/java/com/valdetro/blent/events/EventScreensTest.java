@@ -1,30 +1,42 @@
 package com.valdetro.blent.events;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.FirebaseDatabase;
 import com.valdetro.blent.AppTest;
 import com.valdetro.blent.R;
 import com.valdetro.blent.helpers.StartActivityUtil;
+import com.valdetro.blent.main.base.MainActivity;
 import com.valdetro.blent.main.details.EventDetailActivity;
 import com.valdetro.blent.main.details.GuestProfileActivity;
 import com.valdetro.blent.main.details.PhotoDetailActivity;
 import com.valdetro.blent.main.details.PineCoefActivity;
+import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.models.User;
+import com.valdetro.blent.services.localNotifications.NotificationJob;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.valdetro.blent.events.Events.icon;
@@ -32,7 +44,68 @@ import static com.valdetro.blent.events.Events.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DetailsTest extends AppTest {
+/** The notifications tab, event detail, likers, photo detail and event reminders. */
+public class EventScreensTest extends AppTest {
+
+    private static Map<String, Object> notification(String type, String user, String text, long time) {
+        Map<String, Object> n = new HashMap<>();
+        n.put("notification_type", type);
+        n.put("user_id", user);
+        n.put("user_username", user == null ? null : user + "_name");
+        n.put("notification_text", text);
+        n.put("event_id", "ev1");
+        n.put("event_name", "Fiesta");
+        n.put("timestamp", time);
+        return n;
+    }
+
+    @Test
+    public void notificationsTabOpensProfilesEventsChatAndLikesBack() {
+        String uid = signUp("ana@example.com", "secret1");
+        long now = System.currentTimeMillis();
+        Map<String, Object> update = new HashMap<>();
+        for (int i = 0; i < 28; i++) {
+            update.put("notifications/" + uid + "/old" + i, notification("reminder", null, "old" + i, now - 3600000 + i));
+        }
+        update.put("notifications/" + uid + "/n1", notification("liked", "uidB", "Beto te saluda", now - 3000));
+        update.put("notifications/" + uid + "/n2", notification("event_liked", "uidC", "A Carla le interesa", now - 2000));
+        update.put("notifications/" + uid + "/n3", notification("reminder", null, "Fiesta empieza pronto", now - 1000));
+        update.put("event_likes/ev1/uidB/fullname", "Beto");
+        FirebaseDatabase.getInstance().getReference().updateChildren(update);
+        MainActivity main = Events.main(uid, 3);
+
+        RecyclerView list = main.findViewById(R.id.notifications_list);
+        int text = R.id.textView_text_noti_item;
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.textView_no_hay_notificaciones).getVisibility());
+        Events.row(list, text, "Beto te saluda").performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuestProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("uidB", profile.getStringExtra("vuid"));
+        Events.row(list, text, "A Carla le interesa").performClick();
+        assertEquals("uidC", shadowOf(main).getNextStartedActivity().getStringExtra("vuid"));
+        Events.row(list, text, "Fiesta empieza pronto").performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ev1", detail.getStringExtra(EventDetailActivity.EXTRA_EVENT_KEY));
+
+        Events.row(list, text, "Beto te saluda").findViewById(R.id.button_message_person).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("uidB", chat.getStringExtra("recipientId"));
+
+        View likeBack = Events.row(list, text, "Beto te saluda").findViewById(R.id.button_like_person_item);
+        assertEquals(R.drawable.hello_inactive_and, icon(likeBack));
+        likeBack.performClick();
+        settle();
+        assertEquals(true, Events.read("event_likes/ev1/uidB/likes/" + uid));
+        assertEquals(R.drawable.hello_active_and, icon(likeBack));
+        likeBack.performClick();
+        settle();
+        assertNull(Events.read("event_likes/ev1/uidB/likes"));
+        assertEquals(R.drawable.hello_inactive_and, icon(likeBack));
+    }
+
 
     @Test
     public void eventDetailShowsLiveEventLikesAndOpensLikersMapsAndFlyer() {
@@ -145,5 +218,47 @@ public class DetailsTest extends AppTest {
         own.findViewById(R.id.button_hello_post_photo_detail).performClick();
         assertEquals(R.drawable.hello_inactive_and, icon(own.findViewById(R.id.button_hello_post_photo_detail)));
         assertFalse(preferences.getBoolean("iSaidHip2", false));
+    }
+
+
+    @Test
+    public void likedEventSchedulesOneReminderThatNotifiesAndBroadcasts() throws Exception {
+        String uid = signUp("ana@example.com", "secret1");
+        Events.signedIn(uid);
+        Events.seedEvent("ev1", "uidB", System.currentTimeMillis() / 1000 + 7200, java.util.Collections.emptyMap());
+        EventDetailActivity detail = Events.open(EventDetailActivity.class, host -> StartActivityUtil.startEventDetailActivity("ev1", host));
+        for (int click = 0; click < 3; click++) {   // like, unlike, like again
+            detail.findViewById(R.id.button_like_event_details).performClick();
+            settle();
+        }
+        assertEquals(true, Events.read("events/ev1/total_likes/" + uid));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(NotificationJob.TAG).size());
+        int jobId = JobManager.instance().getAllJobRequestsForTag(NotificationJob.TAG).iterator().next().getJobId();
+        assertEquals(jobId, PreferenceManager.getDefaultSharedPreferences(app).getInt("ev1", 0));
+
+        // The alarm fires: android-job's receiver starts its exact-job service, which runs the job.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(3600, (alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime()) / 1000, 30);
+        alarm.operation.send();
+        settle();
+        // On a device the service runs by itself; Robolectric only records the start.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PlatformAlarmServiceExact.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && (JobManager.instance().getJob(jobId) == null || !JobManager.instance().getJob(jobId).isFinished()); i++) {
+            Thread.sleep(10);   // the job runs on android-job's executor
+        }
+        settle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Fiesta", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals(app.getString(R.string.textReminderMessage, "ana", "Fiesta"), shadowOf(shown.get(0)).getContentText().toString());
+        boolean badge = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            badge |= "NEW_LOCAL_NOTI".equals(broadcast.getAction());
+        }
+        assertTrue(badge);
     }
 }
