@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evernote.android.job.JobApi;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the job tests. Robolectric keeps static state from one test to the next, where a real app
  * process would start without it: the in-process database, the signed-in accounts, the instance id
- * and the job manager are dropped after each test.
+ * and the job manager with its platform proxies are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -32,6 +33,9 @@ public abstract class AppTest {
         setStatic("com.google.firebase.auth.FirebaseAuth", "instance", null);
         setStatic("com.google.firebase.iid.FirebaseInstanceId", "instance", null);
         setStatic("com.evernote.android.job.JobManager", "instance", null);
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
     }
 
     /** Runs the main looper until it and the background work it waits on stay quiet. */
