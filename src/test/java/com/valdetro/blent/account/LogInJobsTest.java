@@ -30,8 +30,6 @@ import java.util.Map;
 
 import static com.valdetro.blent.account.SignUpJobsTest.alertText;
 import static com.valdetro.blent.account.SignUpJobsTest.error;
-import static com.valdetro.blent.account.SignUpJobsTest.prefs;
-import static com.valdetro.blent.account.SignUpJobsTest.read;
 import static com.valdetro.blent.account.SignUpJobsTest.seed;
 import static com.valdetro.blent.account.SignUpJobsTest.settleAll;
 import static com.valdetro.blent.account.SignUpJobsTest.str;

@@ -61,22 +61,6 @@ public class SignUpJobsTest extends AppTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static Object read(String path) {
-        final Object[] box = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                box[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return box[0];
-    }
-
     /**
      * settle(), then waits until the AsyncTask queue has run what was queued, twice (a task may
      * queue another), and settles again.
@@ -96,10 +80,6 @@ public class SignUpJobsTest extends AppTest {
         settle();
     }
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     static String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
@@ -112,10 +92,6 @@ public class SignUpJobsTest extends AppTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String str(int id) {

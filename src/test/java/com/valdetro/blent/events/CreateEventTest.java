@@ -29,7 +29,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.valdetro.blent.events.Events.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +115,7 @@ public class CreateEventTest extends AppTest {
 
         assertNull(publish(create));
         assertTrue(create.isFinishing());
-        Map<?, ?> events = (Map<?, ?>) Events.read("events");
+        Map<?, ?> events = (Map<?, ?>) read("events");
         String key = (String) events.keySet().iterator().next();
         Map<?, ?> event = (Map<?, ?>) events.get(key);
         long secs = new GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000;
@@ -127,11 +126,11 @@ public class CreateEventTest extends AppTest {
         assertEquals("Fiesta|Gran fiesta|555|#rock #pop  #ska|Foro Sol|19.4|150.5|false|" + uid + "|" + secs + "|", fields);
         assertTrue(new File(Uri.parse((String) event.get("pic_url")).getPath()).length() > 0);
         assertTrue(new File(Uri.parse((String) event.get("pic_url_thumb")).getPath()).length() > 0);
-        assertEquals(-secs, Events.read("events_by_city/cdmx/" + key + "/date_in_secs_neg"));
-        assertEquals(true, Events.read("profile_feed/" + uid + "/" + key));
-        assertEquals(true, Events.read("my_events/" + uid + "/" + key));
-        assertEquals(uid, Events.read("func/new_event/" + key + "/uid"));
-        assertNull(Events.read("func/notify_edit_event"));
+        assertEquals(-secs, read("events_by_city/cdmx/" + key + "/date_in_secs_neg"));
+        assertEquals(true, read("profile_feed/" + uid + "/" + key));
+        assertEquals(true, read("my_events/" + uid + "/" + key));
+        assertEquals(uid, read("func/new_event/" + key + "/uid"));
+        assertNull(read("func/notify_edit_event"));
     }
 
     @Test
@@ -152,13 +151,13 @@ public class CreateEventTest extends AppTest {
         pickPlace(create);
         assertEquals(create.getString(R.string.textSetDate), publish(create));
         pickDate(create);
-        assertNull(Events.read("events"));
+        assertNull(read("events"));
 
         create.findViewById(R.id.switch_gratis_create).performClick();
         assertFalse(create.findViewById(R.id.button_precio_create).isEnabled());
         assertEquals("FREE", text(create, R.id.button_precio_create));
         publish(create);
-        Map<?, ?> event = (Map<?, ?>) ((Map<?, ?>) Events.read("events")).values().iterator().next();
+        Map<?, ?> event = (Map<?, ?>) ((Map<?, ?>) read("events")).values().iterator().next();
         assertEquals(true, event.get("freeEvent"));
         assertEquals("#rock", event.get("hashtag_string"));
     }
@@ -191,14 +190,14 @@ public class CreateEventTest extends AppTest {
         type(edit, R.id.edit_text_title_event_create, "Fiesta 2");
         assertNull(publish(edit));
         assertTrue(edit.isFinishing());
-        Map<?, ?> stored = (Map<?, ?>) Events.read("events/ev1");
+        Map<?, ?> stored = (Map<?, ?>) read("events/ev1");
         assertEquals("Fiesta 2", stored.get("name"));
         assertEquals("file:///flyer.jpg", stored.get("pic_url"));
         assertEquals(true, stored.get("freeEvent"));
         assertEquals(secs, stored.get("date_in_secs"));
-        Map<?, ?> request = (Map<?, ?>) ((Map<?, ?>) Events.read("func/notify_edit_event")).values().iterator().next();
+        Map<?, ?> request = (Map<?, ?>) ((Map<?, ?>) read("func/notify_edit_event")).values().iterator().next();
         assertEquals("Fiesta 2", request.get("eventName"));
         assertEquals(Collections.singletonMap("uidB", "tokB"), request.get("tokens"));
-        assertNull(Events.read("func/new_event"));
+        assertNull(read("func/new_event"));
     }
 }

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.valdetro.blent.events.Events.icon;
-import static com.valdetro.blent.events.Events.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +97,11 @@ public class EventScreensTest extends AppTest {
         assertEquals(R.drawable.hello_inactive_and, icon(likeBack));
         likeBack.performClick();
         settle();
-        assertEquals(true, Events.read("event_likes/ev1/uidB/likes/" + uid));
+        assertEquals(true, read("event_likes/ev1/uidB/likes/" + uid));
         assertEquals(R.drawable.hello_active_and, icon(likeBack));
         likeBack.performClick();
         settle();
-        assertNull(Events.read("event_likes/ev1/uidB/likes"));
+        assertNull(read("event_likes/ev1/uidB/likes"));
         assertEquals(R.drawable.hello_inactive_and, icon(likeBack));
     }
 
@@ -128,9 +127,9 @@ public class EventScreensTest extends AppTest {
         settle();
         assertEquals(R.drawable.icon_ac_like, icon(detail.findViewById(R.id.button_like_event_details)));
         assertEquals("1 " + detail.getString(R.string.textOnePersonLikeTheEvent), text(detail, R.id.button_count_like_event_details));
-        assertEquals(true, Events.read("events/ev1/total_likes/" + uid));
-        assertEquals(1L, Events.read("events/ev1/woman"));
-        assertEquals("Ana Ruiz", Events.read("event_likes/ev1/" + uid + "/fullname"));
+        assertEquals(true, read("events/ev1/total_likes/" + uid));
+        assertEquals(1L, read("events/ev1/woman"));
+        assertEquals("Ana Ruiz", read("event_likes/ev1/" + uid + "/fullname"));
         assertEquals(PineCoefActivity.class.getName(), nextStarted(detail));
 
         detail.findViewById(R.id.button_count_like_event_details).performClick();
@@ -158,7 +157,7 @@ public class EventScreensTest extends AppTest {
         Events.row(list, name, "Beto").findViewById(hello).performClick();
         assertTrue(Events.alert().startsWith(likers.getString(R.string.textFirstLikeTheEvent)));
         settle();
-        assertNull(Events.read("event_likes/ev1/uidB/likes"));
+        assertNull(read("event_likes/ev1/uidB/likes"));
 
         FirebaseDatabase.getInstance().getReference("event_likes/ev1/" + uid + "/fullname").setValue("Ana Ruiz");
         Events.settleLaidOut(likers);
@@ -169,11 +168,11 @@ public class EventScreensTest extends AppTest {
         assertTrue(Events.alert().startsWith(likers.getString(R.string.textSayHelloToAnother)));
         Events.row(list, name, "Beto").findViewById(hello).performClick();
         Events.settleLaidOut(likers);
-        assertEquals(true, Events.read("event_likes/ev1/uidB/likes/" + uid));
+        assertEquals(true, read("event_likes/ev1/uidB/likes/" + uid));
         assertEquals(R.drawable.hello_active_and, icon(Events.row(list, name, "Beto").findViewById(hello)));
         Events.row(list, name, "Beto").findViewById(hello).performClick();
         Events.settleLaidOut(likers);
-        assertNull(Events.read("event_likes/ev1/uidB/likes"));
+        assertNull(read("event_likes/ev1/uidB/likes"));
 
         Events.row(list, name, "Beto").performClick();
         Intent profile = shadowOf(likers).getNextStartedActivity();
@@ -231,7 +230,7 @@ public class EventScreensTest extends AppTest {
             detail.findViewById(R.id.button_like_event_details).performClick();
             settle();
         }
-        assertEquals(true, Events.read("events/ev1/total_likes/" + uid));
+        assertEquals(true, read("events/ev1/total_likes/" + uid));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag(NotificationJob.TAG).size());
         int jobId = JobManager.instance().getAllJobRequestsForTag(NotificationJob.TAG).iterator().next().getJobId();

@@ -83,10 +83,6 @@ final class Events {
         AppTest.settle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static int icon(View button) {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
@@ -145,20 +141,4 @@ final class Events {
         return Uri.fromFile(file);
     }
 
-    /** The value at a database path, read through the database API. */
-    static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTest.settle();
-        return value[0];
-    }
 }

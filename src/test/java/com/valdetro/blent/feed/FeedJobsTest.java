@@ -121,22 +121,6 @@ public class FeedJobsTest extends AppTest {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    static Object read(String path) {
-        final Object[] value = {null};
-        root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return value[0];
-    }
-
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -159,10 +143,6 @@ public class FeedJobsTest extends AppTest {
 
     static String text(RecyclerView.ViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void click(RecyclerView.ViewHolder holder, int id) {

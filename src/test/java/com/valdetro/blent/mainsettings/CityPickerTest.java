@@ -90,7 +90,7 @@ public class CityPickerTest extends AppTest {
         assertEquals("Is Mérida your current city?", message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("mer", MainScreenTest.prefs().getString("user_city", null));
+        assertEquals("mer", prefs().getString("user_city", null));
         assertTrue(picker.isFinishing());
     }
 }

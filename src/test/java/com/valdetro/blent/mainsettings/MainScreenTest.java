@@ -28,23 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest {
 
-    /** Reads the value at a database path (null when missing). */
-    static Object read(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return value[0];
-    }
-
     /** Signs up Ana, stores her record under people/ and her id in the preferences, as sign-up does. */
     static String seedAna() {
         String uid = signUp("ana@example.com", "secret1");
@@ -60,10 +43,6 @@ public class MainScreenTest extends AppTest {
         settle();
         prefs().edit().putString("user_id", uid).commit();
         return uid;
-    }
-
-    static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @Test

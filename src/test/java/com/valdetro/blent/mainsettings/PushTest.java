@@ -15,7 +15,6 @@ import java.util.List;
 
 import android.content.Intent;
 
-import static com.valdetro.blent.mainsettings.MainScreenTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

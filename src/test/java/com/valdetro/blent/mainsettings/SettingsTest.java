@@ -40,8 +40,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-import static com.valdetro.blent.mainsettings.MainScreenTest.prefs;
-import static com.valdetro.blent.mainsettings.MainScreenTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,10 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
     private static final String SUPPORT_ID = "4qphHUuFrnfYHYkih6Ys6qzSvTd2";
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -54,23 +54,6 @@ public class ChatJobsTest extends AppTest {
         return uid;
     }
 
-    /** The stored value at path, read once through the database API. */
-    public static Object read(String path) {
-        final Object[] out = {null};
-        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return out[0];
-    }
-
     private static Map<String, Object> message(String from, String to, String text, long ts, boolean read) {
         Map<String, Object> m = new HashMap<>();
         m.put("messageType", "text");
