@@ -45,16 +45,4 @@ public class DataSnapshot {
         }
         return children;
     }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
-    public DataSnapshot child(String path) {
-        return new DataSnapshot(ref.child(path), Repo.read(node, Repo.split(path), 0));
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
 }

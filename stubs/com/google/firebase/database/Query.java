@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Query {
-    private static final String KEY = "$key", VALUE = "$value";
+    private static final String VALUE = "$value";
 
     final List<String> path;
     private String orderBy;
@@ -53,10 +53,6 @@ public class Query {
 
     public Query orderByChild(String path) {
         return order(path);
-    }
-
-    public Query orderByKey() {
-        return order(KEY);
     }
 
     public Query orderByValue() {
@@ -141,21 +137,18 @@ public class Query {
         return orderBy + "|" + start + "|" + end + "|" + limit + "|" + last;
     }
 
-    /** The value the child sorts by: nothing (key order), its key, itself or the value at orderBy. */
-    private Object sortValue(String key, Object node) {
+    /** The value the child sorts by: nothing (key order), itself or the value at orderBy. */
+    private Object sortValue(Object node) {
         if (orderBy == null) return null;
-        if (orderBy.equals(KEY)) return key;
         return orderBy.equals(VALUE) ? node : Repo.read(node, Repo.split(orderBy), 0);
     }
 
     private int compare(Object a, Object b) {
-        boolean keys = KEY.equals(orderBy) && a instanceof String && b instanceof String;
-        return keys ? Repo.KEYS.compare((String) a, (String) b) : Repo.compareValues(a, b);
+        return Repo.compareValues(a, b);
     }
 
-    boolean moved(String key, Object before, Object after) {
-        return orderBy != null && !orderBy.equals(KEY)
-                && compare(sortValue(key, before), sortValue(key, after)) != 0;
+    boolean moved(Object before, Object after) {
+        return orderBy != null && compare(sortValue(before), sortValue(after)) != 0;
     }
 
     /** The query's result for the node at its path: the node itself, or its matching children in order. */
@@ -165,7 +158,7 @@ public class Query {
         if (!(node instanceof Map)) return null;
         List<Map.Entry<String, Object>> children = new ArrayList<>();
         for (Map.Entry<String, Object> e : ((Map<String, Object>) node).entrySet()) {
-            Object v = sortValue(e.getKey(), e.getValue());
+            Object v = sortValue(e.getValue());
             if ((start == null || compare(v, start) >= 0) && (end == null || compare(v, end) <= 0)) {
                 children.add(e);
             }
@@ -173,7 +166,7 @@ public class Query {
         Collections.sort(children, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-                int c = Query.this.compare(sortValue(a.getKey(), a.getValue()), sortValue(b.getKey(), b.getValue()));
+                int c = Query.this.compare(sortValue(a.getValue()), sortValue(b.getValue()));
                 return c != 0 ? c : Repo.KEYS.compare(a.getKey(), b.getKey());
             }
         });

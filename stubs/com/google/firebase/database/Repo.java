@@ -158,10 +158,8 @@ final class Repo {
         synchronized (LOCK) {
             try {
                 Transaction.Result result = handler.doTransaction(new MutableData(at(ref.path)));
-                if (result.success) {
-                    write(ref.path, Collections.singletonMap("", result.node), null);
-                    committed = true;
-                }
+                write(ref.path, Collections.singletonMap("", result.node), null);
+                committed = true;
             } catch (Throwable t) {
                 Log.e("Repo", "Caught Throwable.", t);
                 error = DatabaseError.fromException(t);
@@ -234,7 +232,7 @@ final class Repo {
                 String key = e.getKey();
                 Object was = before.get(key);
                 boolean raise = kind == ADDED ? was == null : was != null && !was.equals(e.getValue())
-                        && (kind == CHANGED || r.query.moved(key, was, e.getValue()));
+                        && (kind == CHANGED || r.query.moved(was, e.getValue()));
                 if (raise) post(r, kind, new DataSnapshot(ref.child(key), e.getValue()), prev);
                 prev = key;
             }

@@ -3,11 +3,9 @@ package com.google.firebase.database;
 
 public class Transaction {
     public static class Result {
-        final boolean success;
         final Object node;
 
-        Result(boolean success, Object node) {
-            this.success = success;
+        Result(Object node) {
             this.node = node;
         }
     }
@@ -19,10 +17,6 @@ public class Transaction {
     }
 
     public static Result success(MutableData resultData) {
-        return new Result(true, resultData.node);
-    }
-
-    public static Result abort() {
-        return new Result(false, null);
+        return new Result(resultData.node);
     }
 }

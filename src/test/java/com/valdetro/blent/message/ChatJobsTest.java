@@ -130,17 +130,21 @@ public class ChatJobsTest extends AppTest {
         return out;
     }
 
-    @Test
-    public void conversationsListNewestOnTopBoldWhenUnreadAndOpenChatOrSearch() throws Exception {
-        String me = user("ana@example.com", "Ana");
+    /** Bob's unread message (newer) and Ana's own to Carl, then the conversations list. */
+    private static MessageListActivity twoConversations(String me) {
         conversation(me, "bob", "c1", "Bob");
         conversation(me, "carl", "c2", "Carl");
         db().child("messages/c1/m1").setValue(message("bob", me, "hola Ana", 200, false));
         db().child("messages/c2/m1").setValue(message(me, "carl", "nos vemos", 100, false));
-
-        // The feed's inbox item starts the list with a plain intent.
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         settle();
+        return list;
+    }
+
+    @Test
+    public void conversationsListNewestOnTopBoldWhenUnreadAndOpenChatOrSearch() throws Exception {
+        // The feed's inbox item starts the list with a plain intent.
+        MessageListActivity list = twoConversations(user("ana@example.com", "Ana"));
         RecyclerView recycler = list.findViewById(R.id.message_list);
         List<View> rows = rows(recycler);
         assertEquals(Arrays.asList("Bob", "Carl"), names(recycler));
@@ -165,12 +169,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void newMessageReplacesItsConversationOnTopAndReadingItClearsBold() throws Exception {
         String me = user("ana@example.com", "Ana");
-        conversation(me, "bob", "c1", "Bob");
-        conversation(me, "carl", "c2", "Carl");
-        db().child("messages/c1/m1").setValue(message("bob", me, "hola Ana", 200, false));
-        db().child("messages/c2/m1").setValue(message(me, "carl", "nos vemos", 100, false));
-        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        settle();
+        MessageListActivity list = twoConversations(me);
         RecyclerView recycler = list.findViewById(R.id.message_list);
 
         db().child("messages/c2/m2").setValue(message("carl", me, "ya llegué", 300, false));
