@@ -142,13 +142,10 @@ public class FirebaseUtil {
                 if (likes.containsKey(getCurrentUserId())) {
                     //user already liked this person
                     likes.remove(getCurrentUserId());
-                    // Called with the same arguments in both branches, on like and on unlike.
-                    mainActivity.preferencesRepository.writeLikedPersonStatus(eventKey, uidLikedPerson);
 
                 } else {
                     //user has not liked this person yet
                     likes.put(getCurrentUserId(), true);
-                    mainActivity.preferencesRepository.writeLikedPersonStatus(eventKey, uidLikedPerson);
                 }
                 updatedUserData.put("likes", likes);
                 users.put("likes", likes);
@@ -162,6 +159,12 @@ public class FirebaseUtil {
                 // only the error message is passed on.
                 if (databaseError==null) {
                     User user = dataSnapshot.getValue(User.class);
+                    // The stored like-back flag follows the committed likes, so a rerun of the
+                    // transaction body does not toggle it again.
+                    boolean liked = user != null && user.getLikes().containsKey(getCurrentUserId());
+                    if (liked != mainActivity.preferencesRepository.getLikedPersonStatus(eventKey, uidLikedPerson)) {
+                        mainActivity.preferencesRepository.writeLikedPersonStatus(eventKey, uidLikedPerson);
+                    }
                     personUpdate.onSuccesEventUpdate(user);
                     return;
                 }
@@ -240,22 +243,9 @@ public class FirebaseUtil {
                     event.total_likes.remove(getCurrentUserId());
                     event.tokens.remove(getCurrentUserId());
                     removeGenderCount(event, gender);
-                    // These mirror writes go to my_likes, event_likes and profile_feed as separate
-                    // requests. They are not part of the transaction on postRef.
-                    getMyLikesRef().child(eventkey).removeValue();
-                    getEventLikesRef().child(eventkey).child(getCurrentUserId()).removeValue();
-                    // The author's own events are not added to or removed from their profile_feed.
-                    if (!event.getAuthor_uid().equals(getCurrentUserId())) {
-                        getProfileRef().child(eventkey).removeValue();
-                    }
                 } else {
                     // Star the post and add self to stars
-                    getMyLikesRef().child(eventkey).setValue(true);
-                    getEventLikesRef().child(eventkey).child(getCurrentUserId()).setValue(mainActivity.preferencesRepository.getMyUserForLikes());
                     addGenderCount(event, gender);
-                    if (!event.getAuthor_uid().equals(getCurrentUserId())) {
-                        getProfileRef().child(eventkey).setValue(true);
-                    }
                     event.total_like_count = event.getTotal_like_count() + 1;
                     event.total_likes.put(getCurrentUserId(), true);
                     // The stored token lets this event reach the user who liked it.
@@ -272,8 +262,26 @@ public class FirebaseUtil {
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
                 if (databaseError == null) {
                     Event event = dataSnapshot.getValue(Event.class);
+                    // A deleted or missing event was left as it is, and nothing follows.
+                    if (event == null) return;
                     // The snapshot value carries no key, so it is set from eventkey.
                     event.setKey(eventkey);
+                    // These mirror writes go to my_likes, event_likes and profile_feed as separate
+                    // requests, after the commit and from the committed likes, so a rerun of the
+                    // transaction body writes none of them.
+                    boolean liked = event.getTotal_likes() != null && event.getTotal_likes().containsKey(getCurrentUserId());
+                    if (liked) {
+                        getMyLikesRef().child(eventkey).setValue(true);
+                        getEventLikesRef().child(eventkey).child(getCurrentUserId()).setValue(mainActivity.preferencesRepository.getMyUserForLikes());
+                    } else {
+                        getMyLikesRef().child(eventkey).removeValue();
+                        getEventLikesRef().child(eventkey).child(getCurrentUserId()).removeValue();
+                    }
+                    // The author's own events are not added to or removed from their profile_feed.
+                    if (!event.getAuthor_uid().equals(getCurrentUserId())) {
+                        if (liked) getProfileRef().child(eventkey).setValue(true);
+                        else getProfileRef().child(eventkey).removeValue();
+                    }
                     eventUpdate.onSuccesEventUpdate(event);
                     if(event.getTotal_likes()!=null)
                         if(event.getTotal_likes().containsKey(getCurrentUserId())) {

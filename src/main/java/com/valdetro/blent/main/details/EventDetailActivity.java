@@ -154,6 +154,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
+        // Added here rather than in onCreate, so a return from another screen listens again.
+        eventReference.addValueEventListener(eventListener);
     }
 
     @Override
@@ -195,6 +197,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 event = dataSnapshot.getValue(Event.class);
+                // A deleted or missing event leaves the screen as it is.
+                if (event == null) return;
                 // The URL is kept in a field so the flyer click always opens the URL from the most
                 // recent snapshot.
                 flayerUrl = event.getPic_url();
@@ -231,7 +235,6 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
                 Log.w(TAG, "loadevent:onCancelled", databaseError.toException());
             }
         };
-        eventReference.addValueEventListener(eventListener);
 
 
     }

@@ -79,6 +79,8 @@ public class PhotoDetailActivity extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The post is final so the click listeners below can capture it.
                 final Post post = dataSnapshot.getValue(Post.class);
+                // A deleted or missing post leaves the screen empty.
+                if (post == null) return;
 
                 // The hello button gets its listener only after the post loads, so taps before
                 // that do nothing.

@@ -48,8 +48,8 @@ public class PineCoefActivity extends BaseActivity {
     public String eventPicUrl;
     public ProgressBar spinner;
     /**
-     * Becomes true once the signed-in user's own row has been bound. Greeting another user only
-     * works while this is true. Nothing shown ever resets it.
+     * True while the signed-in user's own row is in the list, set again on each data change.
+     * Greeting another user only works while this is true.
      */
     public Boolean userInList = false;
 
@@ -157,6 +157,12 @@ public class PineCoefActivity extends BaseActivity {
                 if (getItemCount() == 0) {
                     spinner.setVisibility(View.GONE);
                 }
+                // Whether the signed-in user is among the event's likes, from every listed row,
+                // bound or not.
+                userInList = false;
+                for (int i = 0; i < getItemCount(); i++) {
+                    if (getRef(i).getKey().equals(FirebaseUtil.getCurrentUserId())) userInList = true;
+                }
             }
 
             @Override
@@ -165,12 +171,6 @@ public class PineCoefActivity extends BaseActivity {
                 DatabaseReference userRef = getRef(position);
                 //se obtiene el key del usuario en la posicion determinada
                 final String userId = userRef.getKey();
-                //si el id del usuario en sesion se encuentra en los likes del evento
-                if (userId.equals(FirebaseUtil.getCurrentUserId())){
-                    // This only sees rows that have actually been bound. If the user's own row has
-                    // not been bound yet, the flag stays false and greeting others is refused.
-                    userInList=true;
-                }
                 //****************configuramos lisener del viwHolder
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     //cada que se presiona un usuario enviamos a su perfil
