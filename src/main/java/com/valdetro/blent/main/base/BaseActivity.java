@@ -79,6 +79,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public  User mySharedPrefUser;
 
+    private ValueEventListener connectedListener;
 
 
     @Override
@@ -128,10 +129,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
 
 
-        // ".info/connected" reports the client's connection state. The listener is never removed
-        // and fires on every change.
+        // ".info/connected" reports the client's connection state. The listener fires on every
+        // change until onDestroy removes it.
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -151,6 +152,14 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (connectedListener != null) {
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+        }
+    }
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -214,6 +223,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         // Defaults apply only where the legacy record has no value. The email always comes from
         // the old record.
+        // A person with no record yet has nothing to rewrite or cache.
+        if (myNewUser == null) return;
+
         User temporalUser = new User();
 
         //just in case
@@ -443,14 +455,13 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void showProgressDialog(String message) {
 
 
-        // The message is set only when the dialog is created. Showing it again keeps the old text
-        // until hideProgressDialog clears the field.
+        // The dialog is created once and shows the latest message.
         if (mProgressDialog == null){
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setCancelable(false);
-            mProgressDialog.setMessage(message);
 
         }
+        mProgressDialog.setMessage(message);
 
         mProgressDialog.show();
     }

@@ -172,9 +172,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onResume() {
         super.onResume();
         LogUtil.LogToConsole(TAG, "On resume");
-        intentRecieverNewNotiLocal();
-        intentRecieverCloseAll();
-        intentRecieverChangeUname();
+        // Registered on the first resume only: onDestroy unregisters this one set, and while
+        // paused under another screen they still receive its broadcasts.
+        if (broadcastReceiverLocalNotification == null) {
+            intentRecieverNewNotiLocal();
+            intentRecieverCloseAll();
+            intentRecieverChangeUname();
+        }
     }
 
     @Override
@@ -511,9 +515,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
-        // A denial prompts again right away. The settings dialog below appears only once the
-        // denial is permanent.
-        showRequestPermisionAlert();
+        // A denial prompts again right away, unless it is permanent: then a new request would be
+        // denied at once, and only the settings dialog below appears.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            showRequestPermisionAlert();
+        }
 
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.

@@ -141,7 +141,7 @@ public class LocationActivity extends BaseActivity implements TextWatcher {
         };
 
         // The adapter gets no data until it listens. onTextChanged stops it before the next search
-        // replaces it.
+        // replaces it, and onDestroy stops the last one.
         adapter.startListening();
         recyclerView.setAdapter(adapter);
     }
@@ -170,6 +170,13 @@ public class LocationActivity extends BaseActivity implements TextWatcher {
                 })
                 .show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last search's adapter has nothing after it to stop it.
+        adapter.stopListening();
     }
 
     @Override
