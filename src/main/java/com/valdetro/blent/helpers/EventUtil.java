@@ -41,7 +41,7 @@ public class EventUtil {
         String textHour = " " + context.getResources().getString(R.string.textHours);
         String text1Hour = " " + context.getResources().getString(R.string.text1Hour);
         String textDays = " " + context.getResources().getString(R.string.textDays);
-        String textTomorrow = " " + context.getResources().getString(R.string.textTomorrow);
+        String textTomorrow = context.getResources().getString(R.string.textTomorrow);
 
         Long currentTime = System.currentTimeMillis();
 

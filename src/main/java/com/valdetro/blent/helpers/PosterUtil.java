@@ -81,6 +81,7 @@ public class PosterUtil {
         ArrayList<Object> listo;
         String myUid = FirebaseUtil.getCurrentUserId();
         if(myUid == null) {
+            uploadInterface.onFailure("No user");
             return;
         }
 

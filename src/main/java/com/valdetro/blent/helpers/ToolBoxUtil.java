@@ -158,13 +158,13 @@ public class ToolBoxUtil {
         switch (imageType){
             case PROFILE_PIC :
                 imageError = R.drawable.usergeneric;
-                finalSetImage = "drawable://2131230950";
+                finalSetImage = "android.resource://" + imageView.getContext().getPackageName() + "/" + R.drawable.usergeneric;
                 break;
             case EVENT_FLAYER:
-                finalSetImage = "drawable://2131230859";
+                finalSetImage = "android.resource://" + imageView.getContext().getPackageName() + "/" + R.drawable.flyer_dummie_a;
                 break;
             default:
-                finalSetImage = "drawable://2131230859";
+                finalSetImage = "android.resource://" + imageView.getContext().getPackageName() + "/" + R.drawable.flyer_dummie_a;
                 break;
         }
 

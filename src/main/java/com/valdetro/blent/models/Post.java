@@ -137,7 +137,7 @@ public class Post {
     }
     @Exclude
     public Map<String, Object> toMap() {
-        // Only these twelve keys are written, and post_text has no entry.
+        // Only these thirteen keys are written.
         HashMap<String, Object> result = new HashMap<>();
         // The server replaces ServerValue.TIMESTAMP with its own time on write, so the timestamp
         // field's value is never sent through this map.
@@ -153,6 +153,7 @@ public class Post {
         result.put("post_type", post_type);
         result.put("post_status", post_status);
         result.put("photo_pic_url", photo_pic_url);
+        result.put("post_text", post_text);
         return result;
     }
 }

@@ -171,6 +171,8 @@ public abstract class  DataFragment extends Fragment {
                         .build();
 
 
+        // A view built again replaces the adapter of the previous one, which stops listening first.
+        if (myAdapter != null) myAdapter.stopListening();
         myAdapter = new FirebaseRecyclerAdapter<Event, EventViewHolder>(options) {
 
             @NonNull

@@ -504,13 +504,17 @@ public class CreateEventActivity extends BaseActivity implements ImageUploadServ
       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
 
-          // Empty input leaves the fee unchanged. Any other input is parsed with Double, so it
-          // must be numeric text.
+          // Empty input, or text that is not a number such as a lone dot, leaves the fee
+          // unchanged. Any other input is parsed with Double.
           if (userInput.getText().toString().equals("")) {
             dialog.dismiss();
           } else {
-            buttonTextFee.setText("$ " + userInput.getText().toString());
-            eventPriceNumber = new Double(userInput.getText().toString());
+            try {
+              eventPriceNumber = new Double(userInput.getText().toString());
+              buttonTextFee.setText("$ " + userInput.getText().toString());
+            } catch (NumberFormatException e) {
+              dialog.dismiss();
+            }
           }
 
         }
@@ -967,6 +971,9 @@ public class CreateEventActivity extends BaseActivity implements ImageUploadServ
 
   @Override
   public void onErrorUpload(String err) {
+    // Undoes what sendDataToServer set before the upload, so the form can be sent again.
+    hideProgressDialog();
+    enableUserInteracion();
     showAlertDialog(getResources().getString(R.string.errorHello), getResources().getString(R.string.errorHoustonWeHaveAProblem));
     // A fresh service replaces the used one so the next create action can start an upload again.
     configureImageUploadService();

@@ -165,8 +165,9 @@ public class BaseFeedFragment extends DataFragment implements GpsListener {
         broadcastReceiverNewMessage = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // With fewer than two menu items (another tab's menu) there is no inbox icon to change.
-                if (menu.size()<2){
+                // Before the menu is created, or with fewer than two menu items (another tab's menu),
+                // there is no inbox icon to change.
+                if (menu == null || menu.size()<2){
                     return;
                 }
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.navbar_new_message));

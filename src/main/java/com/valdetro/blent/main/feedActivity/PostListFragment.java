@@ -133,6 +133,8 @@ public class PostListFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<Post>()
                         .setQuery(postsQuery, Post.class)
                         .build();
+        // A view built again replaces the adapter of the previous one, which stops listening first.
+        if (adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Post, PostViewHolder>(options) {
 
             @Override

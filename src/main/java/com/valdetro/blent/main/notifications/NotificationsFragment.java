@@ -90,6 +90,8 @@ public class NotificationsFragment extends Fragment	{
                 .setQuery(query, Notification.class)
                 .build();
 
+        // A view built again replaces the adapter of the previous one, which stops listening first.
+        if (adapter != null) adapter.stopListening();
         adapter = new	FirebaseRecyclerAdapter<Notification, NotificationViewHolder>(options)	{
             @Override
             public void onDataChanged() {
@@ -164,7 +166,8 @@ public class NotificationsFragment extends Fragment	{
                 viewHolder.imageButtonLikePersonBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (model.getEvent_name() == null) return;
+                        // The like lives under both ids, so a notification without either does nothing.
+                        if (model.getEvent_name() == null || model.getEvent_id() == null || model.getUser_id() == null) return;
                         String	eventName = model.getEvent_name();
                         // The like toggles at event likes/<event_id>/<user_id>. On success, the
                         // icon follows whether the returned user's likes contain the current uid;

@@ -220,6 +220,8 @@ public class ProfileFragment extends Fragment {
                         .setIndexedQuery(feedQuery, refEvents, Event.class)
                         .build();
 
+        // A view built again replaces the adapter of the previous one, which stops listening first.
+        if (adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Event, EventViewHolder>(options) {
 
 
