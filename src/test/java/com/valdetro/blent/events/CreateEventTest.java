@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -160,6 +161,31 @@ public class CreateEventTest extends AppTest {
         Map<?, ?> event = (Map<?, ?>) ((Map<?, ?>) read("events")).values().iterator().next();
         assertEquals(true, event.get("freeEvent"));
         assertEquals("#rock", event.get("hashtag_string"));
+    }
+
+    @Test
+    public void aFeeThatIsNoNumberIsIgnoredAndAFailedFlyerUploadFreesTheForm() throws Exception {
+        CreateEventActivity create = openFromCreateTab(signUp("ana@example.com", "secret1"));
+        pickFlyer(create);
+        type(create, R.id.edit_text_title_event_create, "Fiesta");
+        type(create, R.id.edit_text_content_event_create, "Gran fiesta");
+        type(create, R.id.edit_text_hashtags_event_create, "#rock");
+        pickPlace(create);
+        pickDate(create);
+        String fee = text(create, R.id.button_precio_create);
+        create.findViewById(R.id.button_precio_create).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(fee, text(create, R.id.button_precio_create));
+
+        for (File file : create.getCacheDir().listFiles()) {
+            file.delete();   // the cropped flyer is gone, so its upload fails
+        }
+        assertEquals(create.getString(R.string.errorHoustonWeHaveAProblem), publish(create));
+        assertEquals(0, create.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertNull(read("events"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,6 +30,7 @@ import com.valdetro.blent.services.localNotifications.NotificationJob;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
@@ -103,6 +105,16 @@ public class EventScreensTest extends AppTest {
         settle();
         assertNull(read("event_likes/ev1/uidB/likes"));
         assertEquals(R.drawable.hello_inactive_and, icon(likeBack));
+        // A reminder names its event but no person: its like-back button does nothing.
+        Events.row(list, text, "Fiesta empieza pronto").findViewById(R.id.button_like_person_item).performClick();
+        settle();
+
+        // A new badge rebuilds the tabs' views; the list they replace stops listening.
+        main.sendBroadcast(new Intent("NEW_LOCAL_NOTI"));
+        settle();
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(3);
+        Events.settleLaidOut(main);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
 
@@ -143,6 +155,30 @@ public class EventScreensTest extends AppTest {
     }
 
     @Test
+    public void eventDetailListensAgainAfterAReturnAndMissingEventsOrPostsShowNothing() {
+        String uid = signUp("ana@example.com", "secret1");
+        Events.signedIn(uid);
+        Events.seedEvent("ev1", "uidB", new GregorianCalendar(2030, 3, 4, 19, 5).getTimeInMillis() / 1000, Collections.emptyMap());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class).putExtra(EventDetailActivity.EXTRA_EVENT_KEY, "ev1");
+        ActivityController<EventDetailActivity> controller = Robolectric.buildActivity(EventDetailActivity.class, intent).setup();
+        settle();
+        controller.pause().stop().restart().start().resume();   // back from the map or the likers
+        FirebaseDatabase.getInstance().getReference("events/ev1/name").setValue("Fiesta 2");
+        settle();
+        assertEquals("Fiesta 2", text(controller.get(), R.id.textView_title_details));
+        FirebaseDatabase.getInstance().getReference("events/ev1").removeValue();
+        settle();
+        assertEquals("Fiesta 2", text(controller.get(), R.id.textView_title_details));
+
+        EventDetailActivity gone = Events.open(EventDetailActivity.class, host -> StartActivityUtil.startEventDetailActivity("gone", host));
+        gone.findViewById(R.id.button_like_event_details).performClick();
+        settle();
+        assertNull(read("my_likes/" + uid));
+        PhotoDetailActivity noPost = Events.open(PhotoDetailActivity.class, host -> StartActivityUtil.startPhotoDetailActivity("gone", host));
+        assertEquals("", text(noPost, R.id.textView_username_photo_detail));
+    }
+
+    @Test
     public void likersListHelloNeedsOwnRowThenTogglesOthersLike() {
         String uid = signUp("ana@example.com", "secret1");
         Events.signedIn(uid);
@@ -178,6 +214,29 @@ public class EventScreensTest extends AppTest {
         Intent profile = shadowOf(likers).getNextStartedActivity();
         assertEquals(GuestProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("uidB", profile.getStringExtra("vuid"));
+    }
+
+    @Test
+    public void likersHelloWorksWhileTheOwnRowIsOffScreenAndStopsOnceItLeaves() {
+        String uid = signUp("ana@example.com", "secret1");
+        Events.signedIn(uid);
+        Map<String, Object> likes = new HashMap<>();
+        for (int i = 10; i < 40; i++) {
+            likes.put("event_likes/ev1/uid" + i + "/fullname", "B" + i);
+        }
+        likes.put("event_likes/ev1/" + uid + "/fullname", "Ana");   // first by name, far off screen
+        FirebaseDatabase.getInstance().getReference().updateChildren(likes);
+        PineCoefActivity likers = Events.open(PineCoefActivity.class, host -> StartActivityUtil.startPineCoefActivity("ev1", host, "Fiesta", null));
+        RecyclerView list = likers.findViewById(R.id.user_coef_list);
+        Events.row(list, R.id.textView_fullname_item, "B39").findViewById(R.id.button_like_person_user_item).performClick();
+        Events.settleLaidOut(likers);
+        assertNull(Events.alert());
+        assertEquals(true, read("event_likes/ev1/uid39/likes/" + uid));
+
+        FirebaseDatabase.getInstance().getReference("event_likes/ev1/" + uid).removeValue();
+        Events.settleLaidOut(likers);
+        Events.row(list, R.id.textView_fullname_item, "B38").findViewById(R.id.button_like_person_user_item).performClick();
+        assertTrue(Events.alert().startsWith(likers.getString(R.string.textFirstLikeTheEvent)));
     }
 
     @Test

@@ -264,6 +264,10 @@ public class FeedJobsTest extends AppTest {
         started(main, FeedSearchActivity.class);
         shadowOf(main).clickMenuItem(R.id.item_inbox);
         started(main, MessageListActivity.class);
+
+        main.sendBroadcast(new Intent("NEW_LOCAL_NOTI"));   // a new badge rebuilds the tabs' views
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());   // the list it replaced stops listening
     }
 
     @Test
@@ -435,6 +439,10 @@ public class FeedJobsTest extends AppTest {
 
         shadowOf(main).clickMenuItem(R.id.item_search_people);
         assertEquals("profile", started(main, UserListActivity.class).getStringExtra("search_profile"));
+
+        main.sendBroadcast(new Intent("NEW_LOCAL_NOTI"));   // a new badge rebuilds the tabs' views
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());   // the list it replaced stops listening
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.valdetro.blent.main.location.LocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -57,7 +58,8 @@ public class CityPickerTest extends AppTest {
         city(cities, "gdl", "Guadalajara", "guadalajara");
         settle();
 
-        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationActivity picker = controller.get();
         settle();
         RecyclerView list = picker.findViewById(R.id.search_city_list);
         assertEquals(4, list.getAdapter().getItemCount());
@@ -92,5 +94,11 @@ public class CityPickerTest extends AppTest {
         settle();
         assertEquals("mer", prefs().getString("user_city", null));
         assertTrue(picker.isFinishing());
+
+        // Closed, the screen's last list no longer follows the cities.
+        controller.pause().stop().destroy();
+        city(cities, "mex", "México", "mexico");
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

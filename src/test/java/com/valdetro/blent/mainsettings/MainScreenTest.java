@@ -16,6 +16,8 @@ import com.valdetro.blent.main.location.LocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -87,6 +89,21 @@ public class MainScreenTest extends AppTest {
         main.sendBroadcast(new Intent("CLOSE_ALL"));
         settle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aUserWithNoRecordYetOpensTheMainScreenAndResumesLeaveNoReceiversBehind() {
+        String uid = signUp("ana@example.com", "secret1");   // nothing under people/ yet
+        prefs().edit().putString("user_id", uid).putString("user_city", "mty").putBoolean("FIRST_USE", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.pause().resume().pause().resume();   // the user leaves and comes back twice
+        controller.pause().stop().destroy();
+        int closeAll = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            closeAll += receiver.getIntentFilter().hasAction("CLOSE_ALL") ? 1 : 0;
+        }
+        assertEquals(0, closeAll);
     }
 
     @Test
