@@ -97,6 +97,14 @@ public class LogInJobsTest extends AppTest {
         assertNull(nextStarted(activity));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(prefs().contains("user_id"));
+
+        // An account with no people/ record is told and signed out again.
+        signUp("leo@example.com", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        activity = logIn("leo@example.com", "secret1");
+        assertEquals(str(R.string.errorHoustonWeHaveAProblem), alertText());
+        assertNull(nextStarted(activity));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

@@ -236,6 +236,14 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                 // reWriteOldUser gets both shapes.
                 final User user = dataSnapshot.getValue(User.class);
                 final UserOld oldUser = dataSnapshot.getValue(UserOld.class);
+                // An account with no record under people has nothing to greet or rewrite, so the
+                // sign-in is undone and the user is told.
+                if (user == null) {
+                    firebaseAuth.signOut();
+                    hideProgressDialog();
+                    showAlertDialog(getResources().getString(R.string.errorHello), getResources().getString(R.string.errorHoustonWeHaveAProblem));
+                    return;
+                }
 
                 // The rewrite runs on a background thread. The welcome below does not wait for it
                 // to finish.
@@ -251,7 +259,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                showToast(databaseError.getMessage());
+                hideProgressDialog();
             }
 
         });
