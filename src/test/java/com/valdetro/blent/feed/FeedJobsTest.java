@@ -527,5 +527,14 @@ public class FeedJobsTest extends AppTest {
         assertEquals("u1", chat.getStringExtra("recipientId"));
         assertEquals("Leo Pérez", chat.getStringExtra("recipientName"));
         assertEquals("file:/leo.jpg", chat.getStringExtra("recipientPic"));
+
+        // A user id with no record leaves the profile blank; leaving before the read arrives is fine.
+        intent.putExtra("vuid", "nobody");
+        guest = Robolectric.buildActivity(GuestProfileActivity.class, intent).setup().get();
+        settle();
+        assertEquals("", text(guest, R.id.textView_nombre_usuario_perfil));
+        intent.putExtra("vuid", "u1");
+        Robolectric.buildActivity(GuestProfileActivity.class, intent).create().start().stop().destroy();
+        settle();
     }
 }

@@ -363,12 +363,17 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final User myVisitedUser = dataSnapshot.getValue(User.class);
+                // No record under people: the profile stays blank.
+                if (myVisitedUser == null) {
+                    return;
+                }
                 Picasso.get().load(myVisitedUser.getUrl_thumb()).placeholder(R.drawable.usergeneric).error(R.drawable.usergeneric).into(imageViewProfile);
                 textViewUserName.setText(myVisitedUser.getFullname());
                 namePerson = myVisitedUser.getFullname();
                 picPerson = myVisitedUser.getUrl_thumb();
                 //Set the @username to title on the toolbar
-                if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                // getActivity is null once the fragment has left its activity.
+                if (getActivity() != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                     ActionBar abar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                     abar.setTitle(myVisitedUser.getUsername());
 
@@ -398,7 +403,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                baseActivity.showToast(databaseError.getMessage());
             }
         });
 
