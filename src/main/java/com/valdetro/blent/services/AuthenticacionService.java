@@ -133,7 +133,7 @@ public class AuthenticacionService {
 
                     @Override
                     public void onCancelled(DatabaseError firebaseError) {
-
+                        callback.onErrorAuth("Error checking the user name => " + firebaseError.getMessage());
                     }
                 });
     }
@@ -154,9 +154,8 @@ public class AuthenticacionService {
                             uid = task.getResult().getUser().getUid();
                             storeUserToDB();
                         } else {
-                            callback.onErrorAuth("Error in auth via firebase Error que no fue capturado en on failure listener");
+                            // The failure listener below reports the error to the callback.
                             Crashlytics.log("Error en auth");
-                            callback.onErrorAuth("Error in auth via firebase " + task.getException());
                         }
                     }
                 })

@@ -304,5 +304,15 @@ public class SignUpJobsTest extends AppTest {
         assertEquals(username, person.get("username"));
         assertFalse(person.containsKey("url_pic"));
         assertEquals(username, prefs().getString("username", null));
+
+        // A second account for the same email fails once, with one alert.
+        c = finishSignUp(Robolectric.buildActivity(SignUpC.class, signUpCIntent(null)).setup().get());
+        int alerts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && str(R.string.errorHoustonWeHaveAProblem).equals(message.getText().toString())) alerts++;
+        }
+        assertEquals(1, alerts);
+        assertNull(nextStarted(c));
     }
 }
