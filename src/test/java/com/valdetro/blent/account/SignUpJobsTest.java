@@ -143,12 +143,14 @@ public class SignUpJobsTest extends AppTest {
         type(a, R.id.edit_text_mail_signup, "ana@example.com");
         type(a, R.id.edit_text_password_signup, "secret1");
         a.findViewById(R.id.button_next_a).performClick();
+        a.findViewById(R.id.button_next_a).performClick(); // tapped twice before the lookup answers
         settleAll();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SignUpB.class.getName(), next.getComponent().getClassName());
         assertEquals("ana@example.com", next.getStringExtra(SignUpB.EXTRA_MAIL));
         assertEquals("secret1", next.getStringExtra(SignUpB.EXTRA_PASSWORD));
         assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         a = Robolectric.buildActivity(SignUpA.class).setup().get();
         a.findViewById(R.id.button_go_to_log_in).performClick();

@@ -131,6 +131,11 @@ public class SignUpA extends BaseActivity implements View.OnClickListener,SignUp
     }
 
     private void presentSignUpB(String email,String password){
+        // A later lookup, from a Next tapped again while the first was pending, finds this screen
+        // already finishing and opens nothing more.
+        if (isFinishing()) {
+            return;
+        }
         // Next is disabled before SignUpB starts, so further taps do nothing while this activity
         // finishes.
         mButtonNext.setEnabled(false);
