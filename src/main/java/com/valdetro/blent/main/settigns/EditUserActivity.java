@@ -139,8 +139,9 @@ public class EditUserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set first: super.onBackPressed finishes the activity, which sends it.
         setResult(ACTIVITY_RESULT);
+        super.onBackPressed();
         finish();
     }
 
@@ -187,7 +188,7 @@ public class EditUserActivity extends BaseActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                showAlertDialog(ToolBoxUtil.getEmojiByUnicode(Constants.unicodeConstruction),getResources().getString(R.string.errorHoustonWeHaveAProblem));
             }
         });
 
@@ -219,6 +220,11 @@ public class EditUserActivity extends BaseActivity {
                 finish();
                 showToast(getResources().getString(R.string.textUnameUpdated));
                 FunctionsUtil.updateUsername(username,preferencesRepository.getUserId());
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                showAlertDialog(ToolBoxUtil.getEmojiByUnicode(Constants.unicodeConstruction),getResources().getString(R.string.errorHoustonWeHaveAProblem));
             }
         });
     }
@@ -254,7 +260,7 @@ public class EditUserActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                showAlertDialog(ToolBoxUtil.getEmojiByUnicode(Constants.unicodeConstruction),getResources().getString(R.string.errorHoustonWeHaveAProblem));
             }
         });
 
