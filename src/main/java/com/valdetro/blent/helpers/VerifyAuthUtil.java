@@ -8,6 +8,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Locale;
+
 public class VerifyAuthUtil {
 
 
@@ -17,15 +19,15 @@ public class VerifyAuthUtil {
     public static void verifyUniversity(String email, final AuthValidationHandler handler) {
          // Needs an "@" in the email, or this throws ArrayIndexOutOfBoundsException. For "a@b@c"
          // the domain is "b".
-         String domain=email.split("@")[1];
+         String domain=email.split("@")[1].toLowerCase(Locale.ROOT);
          String userName=email.split("@")[0];
 
 
         DatabaseReference mRefence= FirebaseUtil.getBaseRef()
                 .child("universidades");
 
-            // Matches children whose value equals the domain exactly, comparing case as well. Any
-            // match means true.
+            // Matches children whose value equals the lowercased domain exactly. Any match means
+            // true.
             mRefence.orderByValue()
                 .equalTo(domain)
                 .addListenerForSingleValueEvent(new ValueEventListener() {

@@ -19,6 +19,7 @@ public class SplashActivity extends BaseActivity {
     Intent intentLogIn, intentMain, intentDetails;
     String userId;
     private FirebaseAuth mAuth;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 // The Firebase session decides the target, even when preferences still hold a user
@@ -53,6 +53,13 @@ public class SplashActivity extends BaseActivity {
         };
         // 3000 ms splash delay before routing.
         handler.postDelayed(r, 3000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The routing is posted again, with a fresh delay, when the splash starts again.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -248,7 +248,7 @@ UpdateUserService.UpdateUserServiceCallback{
 
                             @Override
                             public void onFailureTokenUpdate() {
-
+                                showAlertDialog(ToolBoxUtil.getEmojiByUnicode(Constants.unicodeConstruction), getResources().getString(R.string.errorHoustonWeHaveAProblem));
                             }
                         });
                     }
