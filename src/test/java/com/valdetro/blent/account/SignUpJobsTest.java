@@ -143,12 +143,14 @@ public class SignUpJobsTest extends AppTest {
         type(a, R.id.edit_text_mail_signup, "ana@example.com");
         type(a, R.id.edit_text_password_signup, "secret1");
         a.findViewById(R.id.button_next_a).performClick();
+        a.findViewById(R.id.button_next_a).performClick(); // tapped twice before the lookup answers
         settleAll();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SignUpB.class.getName(), next.getComponent().getClassName());
         assertEquals("ana@example.com", next.getStringExtra(SignUpB.EXTRA_MAIL));
         assertEquals("secret1", next.getStringExtra(SignUpB.EXTRA_PASSWORD));
         assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         a = Robolectric.buildActivity(SignUpA.class).setup().get();
         a.findViewById(R.id.button_go_to_log_in).performClick();
@@ -304,5 +306,15 @@ public class SignUpJobsTest extends AppTest {
         assertEquals(username, person.get("username"));
         assertFalse(person.containsKey("url_pic"));
         assertEquals(username, prefs().getString("username", null));
+
+        // A second account for the same email fails once, with one alert.
+        c = finishSignUp(Robolectric.buildActivity(SignUpC.class, signUpCIntent(null)).setup().get());
+        int alerts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && str(R.string.errorHoustonWeHaveAProblem).equals(message.getText().toString())) alerts++;
+        }
+        assertEquals(1, alerts);
+        assertNull(nextStarted(c));
     }
 }
