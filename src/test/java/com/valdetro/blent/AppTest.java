@@ -3,6 +3,7 @@ package com.valdetro.blent;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,20 @@ public abstract class AppTest {
             }
             quiet = main.isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /**
+     * settle(), then waits until the AsyncTask queue has run what was queued, twice (a task may
+     * queue another), and settles again.
+     */
+    public static void settleAll() throws Exception {
+        settle();
+        for (int i = 0; i < 2; i++) {
+            FutureTask<Void> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(20, TimeUnit.SECONDS);
+        }
+        settle();
     }
 
     /** Creates an account, which signs it in, and returns its uid. */

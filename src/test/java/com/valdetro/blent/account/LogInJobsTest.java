@@ -31,7 +31,6 @@ import java.util.Map;
 import static com.valdetro.blent.account.SignUpJobsTest.alertText;
 import static com.valdetro.blent.account.SignUpJobsTest.error;
 import static com.valdetro.blent.account.SignUpJobsTest.seed;
-import static com.valdetro.blent.account.SignUpJobsTest.settleAll;
 import static com.valdetro.blent.account.SignUpJobsTest.str;
 import static com.valdetro.blent.account.SignUpJobsTest.type;
 import static org.junit.Assert.assertEquals;

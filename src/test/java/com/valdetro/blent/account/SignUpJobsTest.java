@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,8 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,20 +57,6 @@ public class SignUpJobsTest extends AppTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /**
-     * settle(), then waits until the AsyncTask queue has run what was queued, twice (a task may
-     * queue another), and settles again.
-     */
-    static void settleAll() throws Exception {
-        settle();
-        for (int i = 0; i < 2; i++) {
-            FutureTask<Void> marker = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(marker);
-            marker.get(20, TimeUnit.SECONDS);
-        }
-        settle();
-    }
 
     static void seed(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);

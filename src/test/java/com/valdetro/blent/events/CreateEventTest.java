@@ -89,9 +89,9 @@ public class CreateEventTest extends AppTest {
     }
 
     /** Taps publish; returns the alert it shows, if any. */
-    private static String publish(CreateEventActivity create) {
+    private static String publish(CreateEventActivity create) throws Exception {
         shadowOf(create).clickMenuItem(R.id.action_create);
-        settle();
+        settleAll();
         return Events.alert();
     }
 
@@ -189,7 +189,7 @@ public class CreateEventTest extends AppTest {
     }
 
     @Test
-    public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() {
+    public void editFromFeedShareDialogLoadsEventAndNotifiesLikers() throws Exception {
         String uid = signUp("ana@example.com", "secret1");
         long secs = System.currentTimeMillis() / 1000 + 86400 * 3;
         Map<String, Object> liked = new HashMap<>(), tokens = new HashMap<>();

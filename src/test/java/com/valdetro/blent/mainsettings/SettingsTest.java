@@ -180,7 +180,7 @@ public class SettingsTest extends AppTest {
         Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
+        settleAll();
 
         Object thumb = read("people/" + uid + "/url_thumb");
         assertNotNull(thumb);
