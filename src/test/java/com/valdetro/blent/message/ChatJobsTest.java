@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.valdetro.blent.helpers.StartActivityUtil;
 import com.valdetro.blent.main.details.GuestProfileActivity;
 import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
+import com.valdetro.blent.main.message.MessageListFragment;
 import com.valdetro.blent.main.message.UserListActivity;
 
 import org.junit.Test;
@@ -164,6 +166,15 @@ public class ChatJobsTest extends AppTest {
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("chat", search.getStringExtra(UserListActivity.EXTRA_SEARCH_TYPE));
+
+        // The fragment form of the list shows the same rows and asks for the same search.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageListFragment fragment = new MessageListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        assertEquals(Arrays.asList("Bob", "Carl"), names(fragment.getView().findViewById(R.id.message_list)));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.item_new_message));
+        assertEquals("chat", shadowOf(host).getNextStartedActivity().getStringExtra(UserListActivity.EXTRA_SEARCH_TYPE));
     }
 
     @Test

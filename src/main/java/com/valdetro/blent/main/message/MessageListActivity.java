@@ -106,7 +106,7 @@ public class MessageListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_new_message) {
             Intent intent = new Intent(this, UserListActivity.class);
-            // Marks the request as "chat". The fragment's menu sends no such extra.
+            // Marks the request as "chat", as the fragment's menu does.
             intent.putExtra("search_profile", "chat");
             startActivity(intent);
             return true;

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,10 +70,11 @@ public class MessageListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        // Unlike the activity, this sends no extra and does not return true, so super also
-        // receives the item.
+        // Like the activity, this asks for a chat search. Unlike it, this does not return true,
+        // so super also receives the item.
         if (item.getItemId() == R.id.item_new_message) {
             Intent intent = new Intent(getActivity(), UserListActivity.class);
+            intent.putExtra(UserListActivity.EXTRA_SEARCH_TYPE, "chat");
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
@@ -130,6 +132,7 @@ public class MessageListFragment extends Fragment {
 
                 });
 
+                adapter = new MyConversationsAdapter(items, getActivity(), textViewNoHayMensajes, ResourcesCompat.getFont(getActivity(), R.font.poppins));
                 adapter.notifyDataSetChanged();
                 recyclerView.setAdapter(adapter);
 
