@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.valdetro.blent.AppTest;
 import com.valdetro.blent.R;
 import com.valdetro.blent.helpers.EventUtil;
 import com.valdetro.blent.helpers.GlobalEvents;
+import com.valdetro.blent.main.base.BaseActivity;
 import com.valdetro.blent.main.base.MainActivity;
 import com.valdetro.blent.main.create.CreateEventActivity;
 import com.valdetro.blent.main.create.CreateStatusActivity;
@@ -37,6 +39,7 @@ import com.valdetro.blent.main.feed.BaseFeedFragment;
 import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
 import com.valdetro.blent.main.message.UserListActivity;
+import com.valdetro.blent.main.search.BaseSearchFragment;
 import com.valdetro.blent.main.search.FeedSearchActivity;
 import com.valdetro.blent.main.settigns.SettignsActivity;
 import com.valdetro.blent.models.Event;
@@ -45,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -380,6 +384,23 @@ public class FeedJobsTest extends AppTest {
         assertEquals(Arrays.asList("Mario Ruiz", "María López"), type(3, "Marí", R.id.textView_fullname_item));
         row((RecyclerView) page(3).findViewById(R.id.search_people_list), 0).itemView.performClick();
         assertEquals("u1", started(search, GuestProfileActivity.class).getStringExtra("vuid"));
+
+        // After a rotation the typed text reaches the restored tabs, in the screen and in the fragment form.
+        search = Robolectric.buildActivity(FeedSearchActivity.class).setup().recreate().get();
+        settle();
+        ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("rock");
+        settle();
+        RecyclerView list = ((Fragment) search.listener).getView().findViewById(R.id.feed_event_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaseSearchFragment()).commitNow();
+        settle();
+        BaseSearchFragment base = (BaseSearchFragment) host.recreate().get().getSupportFragmentManager().getFragments().get(0);
+        settle();
+        ((EditText) base.getView().findViewById(R.id.edit_text_search_cont)).setText("rock");
+        settle();
+        list = ((Fragment) base.listener).getView().findViewById(R.id.feed_event_list);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

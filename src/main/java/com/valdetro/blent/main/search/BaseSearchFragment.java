@@ -113,11 +113,13 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
         viewPager.setAdapter(adapter);
         // These casts depend on the insertion order above: 0 tags, 1 events, 2 people, 3 places.
         // The switches in onPageSelected and onTextChanged use the same positions and must change
-        // with it.
-        listener = (SearchTagsFragment) adapter.getItem(0);
-        listenerPeople = (SearchPeopleFragment) adapter.getItem(2);
-        listenerEvents = (SearchEventFragment) adapter.getItem(1);
-        listenerPlaces = (SearchEventPlaceFragment) adapter.getItem(3);
+        // with it. instantiateItem returns the page the pager shows, which after a configuration
+        // change is the tab fragment the child manager restored.
+        listener = (SearchTagsFragment) adapter.instantiateItem(viewPager, 0);
+        listenerPeople = (SearchPeopleFragment) adapter.instantiateItem(viewPager, 2);
+        listenerEvents = (SearchEventFragment) adapter.instantiateItem(viewPager, 1);
+        listenerPlaces = (SearchEventPlaceFragment) adapter.instantiateItem(viewPager, 3);
+        adapter.finishUpdate(viewPager);
     }
 
 

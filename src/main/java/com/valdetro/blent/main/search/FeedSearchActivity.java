@@ -40,7 +40,7 @@ public class FeedSearchActivity extends BaseActivity  implements TextWatcher,Vie
         mPagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             // The tab order here differs from BaseSearchFragment: 0 tags, 1 places, 2 events, 3
             // people. mFragments and mFragmentNames must stay index-aligned, and getItem returns
-            // these same instances.
+            // these same instances when no restored page exists.
             private final Fragment[] mFragments = new Fragment[]{
                     new SearchTagsFragment(),
                     new SearchEventPlaceFragment(),
@@ -74,11 +74,13 @@ public class FeedSearchActivity extends BaseActivity  implements TextWatcher,Vie
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.addOnPageChangeListener(this);
         // These casts, the switch in onTextChanged and the hints in onPageSelected all follow the
-        // array order above. Changing one requires changing the others.
-        listener = (SearchTagsFragment) mPagerAdapter.getItem(0);
-        listenerPeople = (SearchPeopleFragment) mPagerAdapter.getItem(3);
-        listenerEvents = (SearchEventFragment) mPagerAdapter.getItem(2);
-        listenerPlaces = (SearchEventPlaceFragment) mPagerAdapter.getItem(1);
+        // array order above. Changing one requires changing the others. instantiateItem returns the
+        // page the pager shows, which after a rotation is the restored fragment, not the array's.
+        listener = (SearchTagsFragment) mPagerAdapter.instantiateItem(mViewPager, 0);
+        listenerPeople = (SearchPeopleFragment) mPagerAdapter.instantiateItem(mViewPager, 3);
+        listenerEvents = (SearchEventFragment) mPagerAdapter.instantiateItem(mViewPager, 2);
+        listenerPlaces = (SearchEventPlaceFragment) mPagerAdapter.instantiateItem(mViewPager, 1);
+        mPagerAdapter.finishUpdate(mViewPager);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_search);
         tabLayout.setupWithViewPager(mViewPager);
