@@ -380,6 +380,9 @@ public class FeedJobsTest extends AppTest {
         assertEquals(Arrays.asList("Jazz nocturno", "Rock Sinfónico"), type(1, "plaza", name));
         assertEquals(Arrays.asList("Jazz nocturno"), type(1, "Plaza Café", name));
         assertEquals(Arrays.asList("Rock Sinfónico"), type(2, "rock sinfonico", name));
+        // A heart tapped just before a new search is typed, its update returning after the search.
+        page(2).findViewById(R.id.button_like_event_item).performClick();
+        assertEquals(Arrays.asList("Jazz nocturno"), type(2, "jazz", name));
 
         assertEquals(Arrays.asList("Mario Ruiz", "María López"), type(3, "Marí", R.id.textView_fullname_item));
         row((RecyclerView) page(3).findViewById(R.id.search_people_list), 0).itemView.performClick();
@@ -397,7 +400,7 @@ public class FeedJobsTest extends AppTest {
         settle();
         BaseSearchFragment base = (BaseSearchFragment) host.recreate().get().getSupportFragmentManager().getFragments().get(0);
         settle();
-        ((EditText) base.getView().findViewById(R.id.edit_text_search_cont)).setText("rock");
+        ((EditText) base.getView().findViewById(R.id.edit_text_search_cont)).setText("noche");
         settle();
         list = ((Fragment) base.listener).getView().findViewById(R.id.feed_event_list);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -242,6 +242,9 @@ public abstract class SearchDataFragment extends Fragment{
         }
 
         private void getChangedEvent(int position, Event event){
+            // A search typed before the update returned has emptied this list with cleanup, so
+            // the row is gone and there is nothing to redraw.
+            if (position >= this.eventList.size()) return;
             // Removing and then adding at the same index keeps the size and order, so
             // notifyItemChanged redraws only that row.
             this.eventList.remove(position);
