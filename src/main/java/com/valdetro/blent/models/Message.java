@@ -300,9 +300,10 @@ public class Message {
                     Conversation conversation = new Conversation();
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         conversation = d.getValue(Conversation.class);
+                        conversation.conversationId = d.getKey();
                     }
-                    // Here the id comes from the entry's conversationId field rather than from its
-                    // key. With several entries, the last one is used.
+                    // As in downloadAllMessages, the id is the entry's key, which sendMessage writes
+                    // as the conversation push key. With several entries, the last one is used.
                     final String id = conversation.conversationId;
                     FirebaseUtil.getBaseRef().child("messages").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

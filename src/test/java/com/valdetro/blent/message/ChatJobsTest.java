@@ -24,6 +24,7 @@ import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
 import com.valdetro.blent.main.message.MessageListFragment;
 import com.valdetro.blent.main.message.UserListActivity;
+import com.valdetro.blent.models.Message;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -277,6 +278,12 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, ((Map<?, ?>) read("messages/" + conv)).size());
         assertEquals(1, ((Map<?, ?>) read("my_conversations/" + me + "/active_conversations/" + bob)).size());
         assertEquals(Arrays.asList("hola Bob", "¿qué tal?"), shown(chat));
+
+        // Bob's answer, marked read by the chat's model.
+        db().child("messages/" + conv + "/m9").setValue(message(bob, me, "bien", 300, false));
+        new Message().markMessagesRead(bob);
+        settle();
+        assertEquals(true, read("messages/" + conv + "/m9/isRead"));
     }
 
     @Test
