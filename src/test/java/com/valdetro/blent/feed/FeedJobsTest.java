@@ -366,7 +366,8 @@ public class FeedJobsTest extends AppTest {
             root().child("people_query/" + p[0]).setValue(person);
         }
         row(startMain().findViewById(R.id.feed_event_list), 0); // the feed's rows are the loaded events
-        search = Robolectric.buildActivity(FeedSearchActivity.class).setup().get();
+        ActivityController<FeedSearchActivity> screen = Robolectric.buildActivity(FeedSearchActivity.class).setup();
+        search = screen.get();
         settle();
 
         int name = R.id.textView_name;
@@ -387,6 +388,9 @@ public class FeedJobsTest extends AppTest {
         assertEquals(Arrays.asList("Mario Ruiz", "María López"), type(3, "Marí", R.id.textView_fullname_item));
         row((RecyclerView) page(3).findViewById(R.id.search_people_list), 0).itemView.performClick();
         assertEquals("u1", started(search, GuestProfileActivity.class).getStringExtra("vuid"));
+        screen.pause().resume(); // e.g. after switching apps
+        settle();
+        assertEquals(2, ((RecyclerView) page(3).findViewById(R.id.search_people_list)).getAdapter().getItemCount());
 
         // After a rotation the typed text reaches the restored tabs, in the screen and in the fragment form.
         search = Robolectric.buildActivity(FeedSearchActivity.class).setup().recreate().get();

@@ -29,6 +29,7 @@ import com.valdetro.blent.models.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -217,13 +218,17 @@ public class ChatJobsTest extends AppTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
                 .putExtra("search_profile", "chat");
-        UserListActivity search = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        ActivityController<UserListActivity> screen = Robolectric.buildActivity(UserListActivity.class, intent).setup();
+        UserListActivity search = screen.get();
         settle();
         assertEquals("Nuevo mensaje", search.getSupportActionBar().getTitle());
         RecyclerView list = search.findViewById(R.id.search_people_message_list);
         ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("Jó");
         settle();
         assertEquals(View.GONE, search.findViewById(R.id.textView_busca_usuario).getVisibility());
+        assertEquals(Arrays.asList("José Pérez"), names(list));
+        screen.pause().resume(); // e.g. after switching apps
+        settle();
         assertEquals(Arrays.asList("José Pérez"), names(list));
 
         rows(list).get(0).performClick();

@@ -179,12 +179,21 @@ public class UserListActivity extends BaseActivity implements TextWatcher {
 
     /**
      * Nulling the field makes a second call a no-op, as happens with onPause followed by
-     * onDestroy.
+     * onDestroy, and tells onResume to run the search again.
      */
     private void cleanAdapter() {
         if (adapter != null){
             adapter.stopListening();
             adapter = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // After onPause, the current search (or the first one if nothing was typed) runs again.
+        if (adapter == null) {
+            searchAdapter(mySearch == null ? " " : ToolBoxUtil.wordWithoutAccents(mySearch));
         }
     }
 

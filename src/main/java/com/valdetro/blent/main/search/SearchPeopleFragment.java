@@ -152,7 +152,8 @@ public class SearchPeopleFragment extends Fragment implements SearchListener{
             }
         };
 
-        // Listening starts before the adapter is attached. onPause and onDestroy stop it again.
+        // Listening starts before the adapter is attached. onPause and onDestroy stop it again,
+        // and onResume starts it again after a pause.
         adapter.startListening();
         recyclerView.setAdapter(adapter);
     }
@@ -160,6 +161,15 @@ public class SearchPeopleFragment extends Fragment implements SearchListener{
     private void cleanAdapter(){
         if(adapter!=null){
             adapter.stopListening();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the database updates stopped in onPause; it does nothing if already listening.
+        if(adapter!=null){
+            adapter.startListening();
         }
     }
 
