@@ -2,7 +2,9 @@ package com.valdetro.blent.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +26,10 @@ import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
 import com.valdetro.blent.main.message.MessageListFragment;
 import com.valdetro.blent.main.message.UserListActivity;
+import com.valdetro.blent.main.views.ConversationViewHolder;
+import com.valdetro.blent.main.views.UserViewHolder;
 import com.valdetro.blent.models.Message;
+import com.valdetro.blent.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,6 +162,11 @@ public class ChatJobsTest extends AppTest {
         assertFalse(bold(rows.get(1)));
         assertEquals(View.GONE, list.findViewById(R.id.textView_no_hay_mensajes).getVisibility());
         assertEquals("Mensajes", list.getSupportActionBar().getTitle());
+        // Carl's row, showing a photo, reused for Bob, who has no picture: the generic one shows.
+        ConversationViewHolder reused = (ConversationViewHolder) recycler.getChildViewHolder(rows.get(1));
+        reused.imageViewUserPic.setImageDrawable(new ColorDrawable(Color.RED));
+        recycler.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(R.drawable.usergeneric, shadowOf(reused.imageViewUserPic.getDrawable()).getCreatedFromResId());
 
         rows.get(0).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -245,6 +255,7 @@ public class ChatJobsTest extends AppTest {
         user("ana@example.com", "Ana");
         db().child("people_query/u2/fullname").setValue("Juan Ruiz");
         db().child("people_query/u2/fullname_lowercased").setValue("juan ruiz");
+        db().child("people_query/u2/rol").setValue("promotor");
         // The posts tab's people-search item asks for "profile".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
                 .putExtra("search_profile", "profile");
@@ -252,6 +263,14 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Buscar personas", search.getSupportActionBar().getTitle());
         ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("juan r");
         settle();
+        // A row last bound to a user who is no promoter, reused for Juan: his badge shows.
+        RecyclerView list = search.findViewById(R.id.search_people_message_list);
+        UserViewHolder reused = (UserViewHolder) list.getChildViewHolder(rows(list).get(0));
+        User normal = new User();
+        normal.setRol("normal");
+        reused.bindToUser(normal, false, null);
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.promoterBagdeUser.getVisibility());
         rows(search.findViewById(R.id.search_people_message_list)).get(0).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(GuestProfileActivity.class.getName(), open.getComponent().getClassName());

@@ -49,6 +49,9 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                     .centerCrop()
                     .placeholder(R.drawable.usergeneric)
                     .into(imageViewUserPic);
+        } else {
+            // Without a picture a recycled row shows the generic one, not the previous user's photo.
+            imageViewUserPic.setImageResource(R.drawable.usergeneric);
         }
 
         textViewUserName.setText(conversation.getReceiverUserName());

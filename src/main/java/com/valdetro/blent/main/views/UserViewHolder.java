@@ -64,6 +64,8 @@ import javax.annotation.Nullable;
             if (user.getRol() != null)
                 if (!user.getRol().equals("promotor")) //Si el rol no es promotor
                     promoterBagdeUser.setVisibility(View.GONE);
+                else // a recycled holder may have hidden it for an earlier user
+                    promoterBagdeUser.setVisibility(View.VISIBLE);
 
             textViewUserStatus.setText(user.getStatus());
             textViewUserFullname.setText(user.getFullname());
