@@ -131,7 +131,9 @@ public class Message {
 
                         }
                     });
-                    mListenerMap.put(messagesRef,childEventListener);
+                    // A listener from an earlier call for this conversation is detached, not lost.
+                    ChildEventListener earlier = mListenerMap.put(messagesRef,childEventListener);
+                    if (earlier != null) messagesRef.removeEventListener(earlier);
                 }
                 else{
                     // This is reached only when the current user has no entry for username.
@@ -273,7 +275,7 @@ public class Message {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                completionHandler.onError(databaseError.getMessage());
             }
         });
 

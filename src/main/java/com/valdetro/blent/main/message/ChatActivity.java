@@ -59,7 +59,8 @@ public class ChatActivity extends ChatModelActivity implements MessageInput.Inpu
 
             @Override
             public void onError(String error) {
-
+                // The input is already cleared, so the user is told the message was not sent.
+                showToast(getResources().getString(R.string.errorHoustonWeHaveAProblem));
             }
 
             @Override
