@@ -131,7 +131,9 @@ public class Message {
 
                         }
                     });
-                    mListenerMap.put(messagesRef,childEventListener);
+                    // A listener from an earlier call for this conversation is detached, not lost.
+                    ChildEventListener earlier = mListenerMap.put(messagesRef,childEventListener);
+                    if (earlier != null) messagesRef.removeEventListener(earlier);
                 }
                 else{
                     // This is reached only when the current user has no entry for username.
@@ -273,7 +275,7 @@ public class Message {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                completionHandler.onError(databaseError.getMessage());
             }
         });
 
@@ -300,9 +302,10 @@ public class Message {
                     Conversation conversation = new Conversation();
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         conversation = d.getValue(Conversation.class);
+                        conversation.conversationId = d.getKey();
                     }
-                    // Here the id comes from the entry's conversationId field rather than from its
-                    // key. With several entries, the last one is used.
+                    // As in downloadAllMessages, the id is the entry's key, which sendMessage writes
+                    // as the conversation push key. With several entries, the last one is used.
                     final String id = conversation.conversationId;
                     FirebaseUtil.getBaseRef().child("messages").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

@@ -2,8 +2,11 @@ package com.valdetro.blent.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +24,17 @@ import com.valdetro.blent.helpers.StartActivityUtil;
 import com.valdetro.blent.main.details.GuestProfileActivity;
 import com.valdetro.blent.main.message.ChatActivity;
 import com.valdetro.blent.main.message.MessageListActivity;
+import com.valdetro.blent.main.message.MessageListFragment;
 import com.valdetro.blent.main.message.UserListActivity;
+import com.valdetro.blent.main.views.ConversationViewHolder;
+import com.valdetro.blent.main.views.UserViewHolder;
+import com.valdetro.blent.models.Message;
+import com.valdetro.blent.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -153,6 +162,11 @@ public class ChatJobsTest extends AppTest {
         assertFalse(bold(rows.get(1)));
         assertEquals(View.GONE, list.findViewById(R.id.textView_no_hay_mensajes).getVisibility());
         assertEquals("Mensajes", list.getSupportActionBar().getTitle());
+        // Carl's row, showing a photo, reused for Bob, who has no picture: the generic one shows.
+        ConversationViewHolder reused = (ConversationViewHolder) recycler.getChildViewHolder(rows.get(1));
+        reused.imageViewUserPic.setImageDrawable(new ColorDrawable(Color.RED));
+        recycler.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(R.drawable.usergeneric, shadowOf(reused.imageViewUserPic.getDrawable()).getCreatedFromResId());
 
         rows.get(0).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -164,6 +178,15 @@ public class ChatJobsTest extends AppTest {
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("chat", search.getStringExtra(UserListActivity.EXTRA_SEARCH_TYPE));
+
+        // The fragment form of the list shows the same rows and asks for the same search.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageListFragment fragment = new MessageListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        assertEquals(Arrays.asList("Bob", "Carl"), names(fragment.getView().findViewById(R.id.message_list)));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.item_new_message));
+        assertEquals("chat", shadowOf(host).getNextStartedActivity().getStringExtra(UserListActivity.EXTRA_SEARCH_TYPE));
     }
 
     @Test
@@ -205,13 +228,17 @@ public class ChatJobsTest extends AppTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
                 .putExtra("search_profile", "chat");
-        UserListActivity search = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        ActivityController<UserListActivity> screen = Robolectric.buildActivity(UserListActivity.class, intent).setup();
+        UserListActivity search = screen.get();
         settle();
         assertEquals("Nuevo mensaje", search.getSupportActionBar().getTitle());
         RecyclerView list = search.findViewById(R.id.search_people_message_list);
         ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("Jó");
         settle();
         assertEquals(View.GONE, search.findViewById(R.id.textView_busca_usuario).getVisibility());
+        assertEquals(Arrays.asList("José Pérez"), names(list));
+        screen.pause().resume(); // e.g. after switching apps
+        settle();
         assertEquals(Arrays.asList("José Pérez"), names(list));
 
         rows(list).get(0).performClick();
@@ -228,6 +255,7 @@ public class ChatJobsTest extends AppTest {
         user("ana@example.com", "Ana");
         db().child("people_query/u2/fullname").setValue("Juan Ruiz");
         db().child("people_query/u2/fullname_lowercased").setValue("juan ruiz");
+        db().child("people_query/u2/rol").setValue("promotor");
         // The posts tab's people-search item asks for "profile".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
                 .putExtra("search_profile", "profile");
@@ -235,6 +263,14 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Buscar personas", search.getSupportActionBar().getTitle());
         ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("juan r");
         settle();
+        // A row last bound to a user who is no promoter, reused for Juan: his badge shows.
+        RecyclerView list = search.findViewById(R.id.search_people_message_list);
+        UserViewHolder reused = (UserViewHolder) list.getChildViewHolder(rows(list).get(0));
+        User normal = new User();
+        normal.setRol("normal");
+        reused.bindToUser(normal, false, null);
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.promoterBagdeUser.getVisibility());
         rows(search.findViewById(R.id.search_people_message_list)).get(0).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(GuestProfileActivity.class.getName(), open.getComponent().getClassName());
@@ -266,6 +302,12 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, ((Map<?, ?>) read("messages/" + conv)).size());
         assertEquals(1, ((Map<?, ?>) read("my_conversations/" + me + "/active_conversations/" + bob)).size());
         assertEquals(Arrays.asList("hola Bob", "¿qué tal?"), shown(chat));
+
+        // Bob's answer, marked read by the chat's model.
+        db().child("messages/" + conv + "/m9").setValue(message(bob, me, "bien", 300, false));
+        new Message().markMessagesRead(bob);
+        settle();
+        assertEquals(true, read("messages/" + conv + "/m9/isRead"));
     }
 
     @Test
