@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
             @Override
             public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
-
+                showToast(databaseError.getMessage());
             }
         });
 
