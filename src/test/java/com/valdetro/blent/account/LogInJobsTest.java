@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6 log in (with the legacy record rewrite) and J24 plain screens. */
+/** Log in (with the legacy record rewrite) and the plain screens. */
 public class LogInJobsTest extends AppTest {
 
     /** An account whose people/ record is the given one, signed out again. */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 welcome, J3..J5 sign-up steps. The static helpers are used by LogInJobsTest too. */
+/** Welcome and the three sign-up steps. The static helpers are used by LogInJobsTest too. */
 public class SignUpJobsTest extends AppTest {
 
     @Rule

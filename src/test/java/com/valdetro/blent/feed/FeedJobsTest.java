@@ -68,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Event feed tab (J9), event search (J10), posts tab (J11), status screen (J13), own profile tab (J15) and
- * guest profile (J16), with the like, date, fee, search and post type rules they rest on.
+ * Event feed tab, event search, posts tab, status screen, own profile tab and
+ * guest profile, with the like, date, fee, search and post type rules they rest on.
  */
 public class FeedJobsTest extends AppTest {
 

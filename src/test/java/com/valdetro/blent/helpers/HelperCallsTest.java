@@ -21,7 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J27: helper calls. */
+/** Helper calls. */
 public class HelperCallsTest extends AppTest {
 
     private static Map<?, ?> only(String path) {

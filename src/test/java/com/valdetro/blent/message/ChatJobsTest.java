@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 conversations, J21 user search, J22 chat. */
+/** Conversations, user search and chat. */
 public class ChatJobsTest extends AppTest {
 
     private static DatabaseReference db() {
