@@ -479,9 +479,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied, but the user can fix them from a dialog.
                         try {
-                            // 2000 equals REQUEST_LOCATION, so a declined dialog comes back to
-                            // onActivityResult and prompts for permission again.
-                            status.startResolutionForResult(MainActivity.this, 2000);
+                            // A declined dialog comes back to onActivityResult and prompts for
+                            // permission again.
+                            status.startResolutionForResult(MainActivity.this, REQUEST_LOCATION);
 
 
                         } catch (IntentSender.SendIntentException e) {
@@ -532,9 +532,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 16061 is the default request code of EasyPermissions' AppSettingsDialog, so this runs on
-        // return from the app settings screen.
-        if (requestCode == 16061) {
+        // This runs on return from the app settings screen.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Toast.makeText(this, "Disfruta blent", Toast.LENGTH_LONG).show();
 
         }
