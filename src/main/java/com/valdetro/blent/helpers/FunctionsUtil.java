@@ -45,14 +45,13 @@ public class FunctionsUtil {
         });
     }
 
-    public static void updateUserStatus(String username) {
+    public static void updateUserStatus(String status) {
 
         DatabaseReference baseRef = FirebaseUtil.getBaseRef().child("func").child("status");
         String key = baseRef.push().getKey();
-        // The argument is stored under "status", whatever its parameter name says.
         Map<String, String> myMap = ToolBoxUtil.getMyMap(
                 new ArrayList<String>(Arrays.asList("status", "uid")),
-                new ArrayList<String>(Arrays.asList(username, FirebaseUtil.getCurrentUserId())));
+                new ArrayList<String>(Arrays.asList(status, FirebaseUtil.getCurrentUserId())));
         baseRef.child(key).setValue(myMap);
 
 
@@ -76,11 +75,11 @@ public class FunctionsUtil {
         baseRef.child(keyNew).setValue(map);
     }
 
-    public static void deletePost(String key, String notLiked, final UploadInterface uploadInterface) {
+    public static void deletePost(String key, String uid, final UploadInterface uploadInterface) {
         DatabaseReference baseRef = FirebaseUtil.getBaseRef().child("func").child("delete_post");
         // Keyed by the post key with a plain string value; the outcome reaches the caller only
         // through uploadInterface.
-        baseRef.child(key).setValue(notLiked, new DatabaseReference.CompletionListener() {
+        baseRef.child(key).setValue(uid, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
@@ -92,13 +91,12 @@ public class FunctionsUtil {
         });
     }
 
-    public static void notifyEditedEvent(Map tokens, String eventKey) {
+    public static void notifyEditedEvent(Map tokens, String eventName) {
         DatabaseReference baseRef = FirebaseUtil.getBaseRef().child("func").child("notify_edit_event");
         String key = baseRef.push().getKey();
         Map<String, Object> map = new HashMap<>();
         map.put("tokens", tokens);
-        // The event key is written under "eventName".
-        map.put("eventName", eventKey);
+        map.put("eventName", eventName);
         baseRef.child(key).setValue(map);
     }
 
