@@ -71,12 +71,11 @@ public class StartActivityUtil {
         activity.startActivity(locationActivityIntent);
     }
 
-    public static void startPineCoefActivity(String uid, final Activity activity, String eventName, String eventFlyerPic) {
+    public static void startPineCoefActivity(String eventKey, final Activity activity, String eventName, String eventFlyerPic) {
 
         // Launch PineCoefActivity
         Intent intent = new Intent(activity, PineCoefActivity.class);
-        // The uid parameter is sent as "liked_event_key".
-        intent.putExtra("liked_event_key", uid);
+        intent.putExtra("liked_event_key", eventKey);
         intent.putExtra("event_name", eventName);
         intent.putExtra("event_pic", eventFlyerPic);
         activity.startActivity(intent);
