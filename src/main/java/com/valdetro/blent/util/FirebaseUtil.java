@@ -120,12 +120,12 @@ public class FirebaseUtil {
     }
 
     /**
-     * Toggles the current user's uid in the "likes" map of the person node at postRef. The node
+     * Toggles the current user's uid in the "likes" map of the person node at personRef. The node
      * key is the liked person's uid.
      */
-    public static void onLikePersonClicked(DatabaseReference postRef, final BaseActivity mainActivity, final String eventKey, final String uidActInTitle, final String eventPicUrl, final PersonUpdate personUpdate) {
-        final String uidLikedPerson = postRef.getKey();
-        postRef.runTransaction(new Transaction.Handler() {
+    public static void onLikePersonClicked(DatabaseReference personRef, final BaseActivity mainActivity, final String eventKey, final String eventName, final String eventPicUrl, final PersonUpdate personUpdate) {
+        final String uidLikedPerson = personRef.getKey();
+        personRef.runTransaction(new Transaction.Handler() {
 
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
