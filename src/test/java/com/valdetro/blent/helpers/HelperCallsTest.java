@@ -124,7 +124,7 @@ public class HelperCallsTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("universidades").setValue(Arrays.asList("uni.edu", "tec.mx"));
         final List<Object> outcome = new ArrayList<>();
         AuthValidationHandler handler = new AuthValidationHandler() {
-            public void onSucces(boolean isNap) { outcome.add(isNap); }
+            public void onSucces(boolean isUniversity) { outcome.add(isUniversity); }
             public void onFailure(String message) { outcome.add(message); }
         };
         VerifyAuthUtil.verifyUniversity("ana@tec.mx", handler);
