@@ -160,12 +160,12 @@ public class PostListFragment extends Fragment {
                 //se obtiene el key de un post en pocicion determinada
                 final String postKey = postRef.getKey();
 
-                String three=getActivity().getResources().getString(R.string.textPostLikeEvent);
-                String four =getActivity().getResources().getString(R.string.textPostPostEvent);
-                String five=getActivity().getResources().getString(R.string.textPostPhotoUpd);
-                String six=getActivity().getResources().getString(R.string.textPostNameUpd);
-                String seven=getActivity().getResources().getString(R.string.textPostPromoterUpgr);
-                String eight=getActivity().getResources().getString(R.string.textPostStatus);
+                String textLikeEvent=getActivity().getResources().getString(R.string.textPostLikeEvent);
+                String textPostEvent =getActivity().getResources().getString(R.string.textPostPostEvent);
+                String textPhotoUpd=getActivity().getResources().getString(R.string.textPostPhotoUpd);
+                String textNameUpd=getActivity().getResources().getString(R.string.textPostNameUpd);
+                String textPromoterUpgr=getActivity().getResources().getString(R.string.textPostPromoterUpgr);
+                String textStatus=getActivity().getResources().getString(R.string.textPostStatus);
                 //texto secundario del post segun su tipo
                 String account_post_secondary_title="";
                 //obtenemos la fecha de creacion del post en formato estandar de android
@@ -174,22 +174,22 @@ public class PostListFragment extends Fragment {
                 // among them. A null type throws, because switching on a null String does.
                 switch (model.getPost_type()) {
                     case "event_liked":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCorazon)+ " " + three + " "+model.getEvent_name();
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCorazon)+ " " + textLikeEvent + " "+model.getEvent_name();
                         break;
                     case "event_posted":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCalendario) +" "+four + " "+model.getEvent_name();
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCalendario) +" "+textPostEvent + " "+model.getEvent_name();
                         break;
                     case "person_photo_upd":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCamera)+" "+five;
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCamera)+" "+textPhotoUpd;
                         break;
                     case "person_username_upd":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeUñas)+" "+six;
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeUñas)+" "+textNameUpd;
                         break;
                     case "person_status_upd":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeSpeechBaloon)+" " + eight +" "+model.getPost_status();
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeSpeechBaloon)+" " + textStatus +" "+model.getPost_status();
                         break;
                     case "person_is_promoter":
-                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCaraConGafas)+" "+seven;
+                        account_post_secondary_title=ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCaraConGafas)+" "+textPromoterUpgr;
                         break;
                 }
 
