@@ -34,7 +34,7 @@ public class PosterUtil {
 
         // The key is generated on the client before the user check, so an early return just
         // discards an unused key.
-        String eventKey = FirebaseUtil.getPostsRef().push().getKey();
+        String postKey = FirebaseUtil.getPostsRef().push().getKey();
         Map postValues = newPost.toMap();
 
         //posts and personal posts
@@ -47,16 +47,16 @@ public class PosterUtil {
 
         // paths and listo pair up by index in getMyMap: paths[i] gets listo[i]. Both lists must
         // keep the same length and order.
-        paths = new ArrayList<>(Arrays.asList("posts/" + eventKey,
-                "my_posts/" + myUid + "/" + eventKey));
+        paths = new ArrayList<>(Arrays.asList("posts/" + postKey,
+                "my_posts/" + myUid + "/" + postKey));
 
         listo = new ArrayList<>(Arrays.asList(postValues, true));
 
         //if is a liked event, add to profile as well
         if (newPost.getPost_type().equals(PostsTypes.EVENT_LIKED)) {
-            paths = new ArrayList<>(Arrays.asList("posts/" + eventKey,
-                    "my_posts/" + myUid + "/" + eventKey,
-                    "my_profile/" + myUid + "/" + eventKey));
+            paths = new ArrayList<>(Arrays.asList("posts/" + postKey,
+                    "my_posts/" + myUid + "/" + postKey,
+                    "my_profile/" + myUid + "/" + postKey));
 
             listo = new ArrayList<>(Arrays.asList(postValues, true, true));
         }
@@ -73,7 +73,7 @@ public class PosterUtil {
     //function to post a photo
     public static void postPhotoPost(final Post newPost, final UploadInterface uploadInterface){
 
-        String eventKey = FirebaseUtil.getPostsRef().push().getKey();
+        String postKey = FirebaseUtil.getPostsRef().push().getKey();
         Map postValues = newPost.toMap();
 
         //posts and personal posts
@@ -85,9 +85,9 @@ public class PosterUtil {
             return;
         }
 
-        paths = new ArrayList<>(Arrays.asList("posts/" + eventKey,
-                "my_posts/" + myUid + "/" + eventKey,
-                "my_album/" + myUid + "/" + eventKey));
+        paths = new ArrayList<>(Arrays.asList("posts/" + postKey,
+                "my_posts/" + myUid + "/" + postKey,
+                "my_album/" + myUid + "/" + postKey));
 
         listo = new ArrayList<>(Arrays.asList(postValues, true, true));
 
