@@ -652,7 +652,7 @@ public class CreateEventActivity extends BaseActivity implements ImageUploadServ
     // new URLs. Otherwise the pic_url already on myEvent is kept.
     if (localPhotoUrl != null) {
       //Upload pic and then send event.
-      uploadService.execute(new Uri[]{localPhotoUri});
+      uploadService.execute(localPhotoUri);
 
     } else {
       //Send the event directly because the event flayer was not change
