@@ -20,7 +20,6 @@ public class VerifyAuthUtil {
          // Needs an "@" in the email, or this throws ArrayIndexOutOfBoundsException. For "a@b@c"
          // the domain is "b".
          String domain=email.split("@")[1].toLowerCase(Locale.ROOT);
-         String userName=email.split("@")[0];
 
 
         DatabaseReference mRefence= FirebaseUtil.getBaseRef()
