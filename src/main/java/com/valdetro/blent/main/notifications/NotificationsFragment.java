@@ -148,8 +148,7 @@ public class NotificationsFragment extends Fragment	{
                         // Messaging requires a type and a username; user_id is passed unchecked.
                         if (model.getNotification_type() == null) return;
                         if (model.getUser_username() == null) return;
-                        String fullname = model.getUser_username();
-                        StartActivityUtil.startNewMessageActivity(model.getUser_id(), fullname, model.getUser_pic_url(), getActivity());
+                        StartActivityUtil.startNewMessageActivity(model.getUser_id(), model.getUser_username(), model.getUser_pic_url(), getActivity());
                     }
                 });
 
