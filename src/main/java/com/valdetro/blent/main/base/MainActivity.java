@@ -140,9 +140,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void setNotificationIcon() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String notijson = extras.getString("type");
-            if (notijson != null) {
-                switch (notijson) {
+            String notificationType = extras.getString("type");
+            if (notificationType != null) {
+                switch (notificationType) {
                     case "liked":
                         drawableNotificationBadge = R.drawable.tabbar_notification_badge_android;
                         break;
