@@ -45,22 +45,18 @@ public class EventUtil {
 
         Long currentTime = System.currentTimeMillis();
 
-
-        Long startCal = startDate;
-        Long endCal = currentTime;
-
         // Setting current Time to exactly 12:00:00 am
         long StartOfTodayMilliseconds = DateUtil.startOfDayFromLongDate(currentTime);
 
         // Setting eventStartDate time at 12:00 am
-        long startOfEventDay = DateUtil.startOfDayFromLongDate(startCal);
+        long startOfEventDay = DateUtil.startOfDayFromLongDate(startDate);
 
         // Whatever... take the difference in time
-        long difference = (startCal - currentTime) / 1000;
+        long difference = (startDate - currentTime) / 1000;
 
         // difference is in whole seconds because the integer division truncates; the units below
         // are fractions of it.
-        Double minutes = (double) difference / 60.0;
+        Double minutes = difference / 60.0;
         Double hours = minutes / 60.0;
         Double days = hours / 24;
         Double weeks = days / 7;
