@@ -141,9 +141,7 @@ public class ToolBoxUtil {
             System.out.println("Error parsing date" + e.getMessage());
         }
 
-        double millisStart = tempDateStart.getTime()/1000.0;
-
-        return millisStart;
+        return tempDateStart.getTime()/1000.0;
     }
 
     /**
@@ -205,9 +203,7 @@ public class ToolBoxUtil {
                 + Math.sin(dLon / 2) * Math.sin(dLon / 2) * Math.cos(lat1)
                 * Math.cos(lat2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double d = R * c;
-
-        return d;
+        return R * c;
     }
 
     /**
