@@ -438,11 +438,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         // index 0.
         String [] arrayOfImage = new String[1];
         arrayOfImage[0]=largeImag;
-        GenericDraweeHierarchyBuilder fr= GenericDraweeHierarchyBuilder.newInstance(getResources())
+        GenericDraweeHierarchyBuilder hierarchyBuilder= GenericDraweeHierarchyBuilder.newInstance(getResources())
                 .setProgressBarImage(R.drawable.circular_progress_bar);
         new ImageViewer.Builder<>(this, arrayOfImage)
                 .setStartPosition(0)
-                .setCustomDraweeHierarchyBuilder(fr)
+                .setCustomDraweeHierarchyBuilder(hierarchyBuilder)
                 .show();
     }
 
