@@ -189,15 +189,15 @@ public class TrendingFragment extends Fragment {
         @Override
         public void onBindViewHolder(EventViewHolder viewHolder, final int position) {
 
-            final Event post = eventList.get(position);
-            final String postKey = post.getKey();
+            final Event model = eventList.get(position);
+            final String eventKey = model.getKey();
 
-            final DatabaseReference postRef = FirebaseUtil.getEventsRef().child(postKey); // para manejar el like.
+            final DatabaseReference eventRef = FirebaseUtil.getEventsRef().child(eventKey); // para manejar el like.
 
             final View.OnClickListener likeClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FirebaseUtil.onStarClicked(postRef, postKey, activity, new EventUpdate() {
+                    FirebaseUtil.onStarClicked(eventRef, eventKey, activity, new EventUpdate() {
                         @Override
                         public void onSuccesEventUpdate(Event event) {
                             getChangedEvent(position, event);
@@ -210,7 +210,7 @@ public class TrendingFragment extends Fragment {
                 }
 
             };
-            EventUtil.setInfoOfEvent(viewHolder, activity, post, postRef, postKey, likeClickListener, textView);
+            EventUtil.setInfoOfEvent(viewHolder, activity, model, eventRef, eventKey, likeClickListener, textView);
         }
 
         @Override
