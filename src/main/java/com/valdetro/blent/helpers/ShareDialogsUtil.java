@@ -97,12 +97,12 @@ public class ShareDialogsUtil {
         }
 
         //emoji for the title
-        String emoji8 = ToolBoxUtil.getEmojiByUnicode(Constants.unicodeBillar);
+        String titleEmoji = ToolBoxUtil.getEmojiByUnicode(Constants.unicodeBillar);
 
         CharSequence[] cs = list.toArray(new CharSequence[list.size()]);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-        dialog.setTitle(activity.getResources().getString(R.string.textShareEvent) + " " + emoji8);
+        dialog.setTitle(activity.getResources().getString(R.string.textShareEvent) + " " + titleEmoji);
         dialog.setItems(cs, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -148,12 +148,12 @@ public class ShareDialogsUtil {
      */
     public static String messageForShare(Activity activity, Event event){
         //emojies
-        String emoji1 = ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCaraConGafas);
+        String shareEmoji = ToolBoxUtil.getEmojiByUnicode(Constants.unicodeCaraConGafas);
         String shareCompOne = activity.getResources().getString(R.string.textShareComp);
         String shareCompTwo = activity.getResources().getString(R.string.textShareComp2);
         String shareCompThree = activity.getResources().getString(R.string.textShareComp3);
 
-        return emoji1 + " " +
+        return shareEmoji + " " +
                 shareCompOne + " " +
                 event.getName() + " " +
                 shareCompTwo + " " +
