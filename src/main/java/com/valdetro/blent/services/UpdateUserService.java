@@ -62,7 +62,7 @@ public class UpdateUserService {
         valuesToUpdate.add(thumb_url);
 
         // Paths and values are paired by index: full url, thumb, then thumb again.
-        Map m1 = MapUtil.generateMap(pathsToData, valuesToUpdate);
+        Map pictureDataMap = MapUtil.generateMap(pathsToData, valuesToUpdate);
 
         // Runs only outside the login flow. It is started before the DB update and does not wait
         // for its result.
@@ -70,7 +70,7 @@ public class UpdateUserService {
             FunctionsUtil.updatePicture(thumb_url, FirebaseUtil.getCurrentUserId());
         }
 
-        reference.updateChildren(m1).addOnSuccessListener(new OnSuccessListener() {
+        reference.updateChildren(pictureDataMap).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 callback.onSuccessUpdate("Profile image updated");
