@@ -101,7 +101,7 @@ public class SignUpA extends BaseActivity implements View.OnClickListener,SignUp
     }
 
     @Override
-    public void showError(String mail) {
+    public void showError(String errorMessage) {
         showAlertDialog(getResources().getString(R.string.errorHello),getResources().getString(R.string.textEmailAlreadyInUse));
     }
 
