@@ -199,7 +199,6 @@ public class EditUserActivity extends BaseActivity {
         if(FirebaseUtil.getCurrentUserId()==null){
             showAlertDialog(ToolBoxUtil.getEmojiByUnicode(Constants.unicodeConstruction),"Houston tenemos un problema");
         }
-        String userName =username;
         String usernameOnNames = username.replace(" ", "");
         usernameOnNames = ToolBoxUtil.usernameNormailize(usernameOnNames);
         // Both paths go in one updateChildren call. user_names/<uid> holds the normalized form
@@ -209,7 +208,7 @@ public class EditUserActivity extends BaseActivity {
         final Map finalMap = ToolBoxUtil.getMyMap(location, content);
         // The preference and the "CAMBIAR_UNAME" broadcast go out before the server write
         // completes.
-        preferencesRepository.writePreference("username",userName);
+        preferencesRepository.writePreference("username",username);
         Intent intent = new Intent("CAMBIAR_UNAME");
         sendBroadcast(intent);
         ACTIVITY_RESULT = Activity.RESULT_OK;
