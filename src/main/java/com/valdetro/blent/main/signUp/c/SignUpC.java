@@ -157,7 +157,7 @@ public class SignUpC extends BaseActivity implements SignUpCContract.View, View.
         // DatePicker months run 0 to 11, so the month is incremented before formatting: month 0,
         // day 5, year Y is stored as "1/5/Y", as month/day/year without zero padding.
         month++;
-        birthdate = String.valueOf(month + "/" + dayofmonth + "/" + year);
+        birthdate = month + "/" + dayofmonth + "/" + year;
         mButtonSelectDate.setText(birthdate);
         Log.d(TAG, "My birthdate = " + birthdate);
 
