@@ -113,8 +113,7 @@ public class ProfileFragment extends Fragment {
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        int c = Color.parseColor("#191919");
-        imageViewPromoter.setColorFilter(c);
+        imageViewPromoter.setColorFilter(Color.parseColor("#191919"));
         setHasOptionsMenu(true);
         // This relies on userId, which initFragmentParameters set in onCreateView before this
         // callback. The layout manager is attached first so the adapter has one when it is set.
