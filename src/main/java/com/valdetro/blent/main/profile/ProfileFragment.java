@@ -253,8 +253,7 @@ public class ProfileFragment extends Fragment {
                 final DatabaseReference eventRef = getRef(position);
                 final String eventId = eventRef.getKey();
                 // Star click toggles the event for the current user
-                View.OnClickListener starClickListener;
-                starClickListener = new View.OnClickListener() {
+                View.OnClickListener starClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FirebaseUtil.onStarClicked(eventRef, eventId, baseActivity, new EventUpdate() {
