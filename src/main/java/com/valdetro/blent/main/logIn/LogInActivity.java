@@ -80,16 +80,16 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         // Login, back-to-home and forgot-password all share this listener and are told apart by
         // view id.
-        int i = view.getId();
-        if (i == R.id.button_log_in) {
+        int viewId = view.getId();
+        if (viewId == R.id.button_log_in) {
 
             logInViaMail();
 
-        } else if (i == R.id.button_back_home) {
+        } else if (viewId == R.id.button_back_home) {
 
             backToHome();
 
-        } else if (i == R.id.text_view_forgot_pass) {
+        } else if (viewId == R.id.text_view_forgot_pass) {
 
             sendResetEmail();
 

@@ -49,10 +49,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Only the two welcome buttons are handled. Clicks from any other view id are ignored.
-        int i = v.getId();
-        if (i == R.id.button_create_account) {
+        int viewId = v.getId();
+        if (viewId == R.id.button_create_account) {
             presenter.presentSignUpA();
-        } else if (i == R.id.button_existing_account) {
+        } else if (viewId == R.id.button_existing_account) {
             presenter.presentLogIn();
         }
     }
