@@ -270,11 +270,11 @@ UpdateUserService.UpdateUserServiceCallback{
            @Override
            public void onDataChange(@NonNull DataSnapshot snapshot) {
                User chatUser = snapshot.getValue(User.class);
-               String thumbL = "";
+               String thumbUrl = "";
                if(chatUser.url_thumb!=null){
-                   thumbL = chatUser.url_thumb;
+                   thumbUrl = chatUser.url_thumb;
                }
-               StartActivityUtil.startNewMessageActivity("4qphHUuFrnfYHYkih6Ys6qzSvTd2",chatUser.fullname,thumbL,SettignsActivity.this);
+               StartActivityUtil.startNewMessageActivity("4qphHUuFrnfYHYkih6Ys6qzSvTd2",chatUser.fullname,thumbUrl,SettignsActivity.this);
 
            }
 
