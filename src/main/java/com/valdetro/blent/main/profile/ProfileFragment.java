@@ -113,8 +113,7 @@ public class ProfileFragment extends Fragment {
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        int c = Color.parseColor("#191919");
-        imageViewPromoter.setColorFilter(c);
+        imageViewPromoter.setColorFilter(Color.parseColor("#191919"));
         setHasOptionsMenu(true);
         // This relies on userId, which initFragmentParameters set in onCreateView before this
         // callback. The layout manager is attached first so the adapter has one when it is set.
@@ -254,8 +253,7 @@ public class ProfileFragment extends Fragment {
                 final DatabaseReference eventRef = getRef(position);
                 final String eventId = eventRef.getKey();
                 // Star click toggles the event for the current user
-                View.OnClickListener starClickListener;
-                starClickListener = new View.OnClickListener() {
+                View.OnClickListener starClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FirebaseUtil.onStarClicked(eventRef, eventId, baseActivity, new EventUpdate() {
