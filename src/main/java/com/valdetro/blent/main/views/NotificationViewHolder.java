@@ -45,8 +45,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         imageButtonSendPersonMessage.setVisibility(View.GONE);
 
         //Le seteo el time elapsed
-        CharSequence fGrande = DateUtils.getRelativeTimeSpanString((long)notification.getTimestamp(), System.currentTimeMillis(), 0L, DateUtils.FORMAT_NUMERIC_DATE);
-        textViewTimeElapsed.setText(fGrande);
+        CharSequence timeElapsed = DateUtils.getRelativeTimeSpanString((long)notification.getTimestamp(), System.currentTimeMillis(), 0L, DateUtils.FORMAT_NUMERIC_DATE);
+        textViewTimeElapsed.setText(timeElapsed);
 
         //Set image and STATE
         configButtonsAndImage(notification);
