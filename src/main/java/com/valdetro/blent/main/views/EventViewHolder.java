@@ -106,8 +106,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         calendar.add(Calendar.DAY_OF_MONTH, 0);
 
         //Para cuando sea, en cuantos dias
-        CharSequence c = EventUtil.setDateInDaysCount(dateObtained.getTime(), mContext);
-        textViewCuando.setText(c.toString().toUpperCase());
+        CharSequence daysCountText = EventUtil.setDateInDaysCount(dateObtained.getTime(), mContext);
+        textViewCuando.setText(daysCountText.toString().toUpperCase());
 
         //Para el dia
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d, MMMM - h:mm a", Locale.getDefault());
