@@ -43,7 +43,7 @@ import javax.annotation.Nullable;
         /**
          * A null listener clears any listener left from an earlier bind of the recycled holder.
          */
-        public void bindToUser(User user, Boolean fromLiked, @Nullable View.OnClickListener savedItemClickListener) {
+        public void bindToUser(User user, Boolean fromLiked, @Nullable View.OnClickListener likeClickListener) {
             //El pic Url Thumb
             LogUtil.LogToConsole(TAG, "El pic url tumb => " + user.getUrl_thumb());
 
@@ -74,6 +74,6 @@ import javax.annotation.Nullable;
             if (!fromLiked)
                 imageButtonLike.setVisibility(View.GONE);
 
-            imageButtonLike.setOnClickListener(savedItemClickListener);
+            imageButtonLike.setOnClickListener(likeClickListener);
         }
     }
