@@ -8,7 +8,7 @@ import com.valdetro.blent.R;
 public class SearchEventPlaceFragment extends SearchDataFragment implements SearchListener {
 
 	@Override
-	public void onSearchChange(CharSequence key, int itemId) {
+	public void onSearchChange(CharSequence key, int count) {
 		searchAdapter(key, "PLACES");
 	}
 

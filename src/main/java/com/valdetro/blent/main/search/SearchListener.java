@@ -1,8 +1,8 @@
 package com.valdetro.blent.main.search;
 
 /**
- * Receives the typed search text. The implementations here ignore itemId.
+ * Receives the typed search text. The implementations here ignore count.
  */
 public interface SearchListener {
-	void onSearchChange(CharSequence key, int itemId);
+	void onSearchChange(CharSequence key, int count);
 }

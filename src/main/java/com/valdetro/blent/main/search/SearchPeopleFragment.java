@@ -76,7 +76,7 @@ public class SearchPeopleFragment extends Fragment implements SearchListener{
     }
 
     @Override
-    public void onSearchChange(CharSequence key, int itemId) {
+    public void onSearchChange(CharSequence key, int count) {
         // A null key becomes the text "null" here.
         mySearch = String.valueOf(key);
         final String myKey = StringUtil.wordWithoutAccents(mySearch);

@@ -5,7 +5,7 @@ import com.valdetro.blent.R;
 public class SearchTagsFragment extends SearchDataFragment implements SearchListener {
 
 	@Override
-	public void onSearchChange(CharSequence key, int itemId) {
+	public void onSearchChange(CharSequence key, int count) {
 		searchAdapter(key, "TAGS");
 	}
 
