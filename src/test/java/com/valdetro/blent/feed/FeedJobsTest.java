@@ -401,7 +401,7 @@ public class FeedJobsTest extends AppTest {
         settle();
         ((EditText) search.findViewById(R.id.edit_text_search_cont)).setText("rock");
         settle();
-        RecyclerView list = ((Fragment) search.listener).getView().findViewById(R.id.feed_event_list);
+        RecyclerView list = ((Fragment) search.listenerTags).getView().findViewById(R.id.feed_event_list);
         assertEquals(2, list.getAdapter().getItemCount());
         ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaseSearchFragment()).commitNow();
@@ -410,7 +410,7 @@ public class FeedJobsTest extends AppTest {
         settle();
         ((EditText) base.getView().findViewById(R.id.edit_text_search_cont)).setText("noche");
         settle();
-        list = ((Fragment) base.listener).getView().findViewById(R.id.feed_event_list);
+        list = ((Fragment) base.listenerTags).getView().findViewById(R.id.feed_event_list);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

@@ -35,7 +35,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
     private EditText editTextSearch;
     private ViewPager mViewPager;
 
-    public SearchListener listener,listenerPlaces,listenerEvents,listenerPeople;
+    public SearchListener listenerTags,listenerPlaces,listenerEvents,listenerPeople;
     public GpsListener gpsListenerTags,gpsListenerPlaces,gpsListenerEvents;
     private final String TAG = "Base search Fragment";
 
@@ -115,7 +115,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
         // The switches in onPageSelected and onTextChanged use the same positions and must change
         // with it. instantiateItem returns the page the pager shows, which after a configuration
         // change is the tab fragment the child manager restored.
-        listener = (SearchTagsFragment) adapter.instantiateItem(viewPager, 0);
+        listenerTags = (SearchTagsFragment) adapter.instantiateItem(viewPager, 0);
         listenerPeople = (SearchPeopleFragment) adapter.instantiateItem(viewPager, 2);
         listenerEvents = (SearchEventFragment) adapter.instantiateItem(viewPager, 1);
         listenerPlaces = (SearchEventPlaceFragment) adapter.instantiateItem(viewPager, 3);
@@ -138,7 +138,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
                 // two characters, and it passes the whole length as count. With "fiesta" typed,
                 // count is 6 here, while typing its last "a" in onTextChanged passes 1.
                 if(text.length() > 1){
-                    listener.onSearchChange(text, text.length());
+                    listenerTags.onSearchChange(text, text.length());
                 }
                 editTextSearch.setHint("Busca por categoria");
                 break;
@@ -180,7 +180,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
         int item = mViewPager.getCurrentItem();
         switch (item){
 
-            case 0: listener.onSearchChange(s,count);
+            case 0: listenerTags.onSearchChange(s,count);
                 break;
             case 1:listenerEvents.onSearchChange(s,count);
                 break;
@@ -189,7 +189,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
             case 3:listenerPlaces.onSearchChange(s,count);
                 break;
 
-            default:listener.onSearchChange(s,count);
+            default:listenerTags.onSearchChange(s,count);
         }
 
     }

@@ -21,7 +21,7 @@ import com.valdetro.blent.main.base.BaseActivity;
 public class FeedSearchActivity extends BaseActivity  implements TextWatcher,ViewPager.OnPageChangeListener {
 
     private static final String TAG = "FeedSearchActivity";
-    public SearchListener listener,listenerEvents,listenerPeople,listenerPlaces;
+    public SearchListener listenerTags,listenerEvents,listenerPeople,listenerPlaces;
     private android.support.v4.app.FragmentPagerAdapter mPagerAdapter;
     private EditText editTextSearch;
     private Toolbar toolbar;
@@ -76,7 +76,7 @@ public class FeedSearchActivity extends BaseActivity  implements TextWatcher,Vie
         // These casts, the switch in onTextChanged and the hints in onPageSelected all follow the
         // array order above. Changing one requires changing the others. instantiateItem returns the
         // page the pager shows, which after a rotation is the restored fragment, not the array's.
-        listener = (SearchTagsFragment) mPagerAdapter.instantiateItem(mViewPager, 0);
+        listenerTags = (SearchTagsFragment) mPagerAdapter.instantiateItem(mViewPager, 0);
         listenerPeople = (SearchPeopleFragment) mPagerAdapter.instantiateItem(mViewPager, 3);
         listenerEvents = (SearchEventFragment) mPagerAdapter.instantiateItem(mViewPager, 2);
         listenerPlaces = (SearchEventPlaceFragment) mPagerAdapter.instantiateItem(mViewPager, 1);
@@ -118,7 +118,7 @@ public class FeedSearchActivity extends BaseActivity  implements TextWatcher,Vie
         int item = mViewPager.getCurrentItem();
         switch (item){
 
-            case 0: listener.onSearchChange(s,count);
+            case 0: listenerTags.onSearchChange(s,count);
                 break;
             case 1:listenerPlaces.onSearchChange(s,count);
                 break;
@@ -127,7 +127,7 @@ public class FeedSearchActivity extends BaseActivity  implements TextWatcher,Vie
             case 3:listenerPeople.onSearchChange(s,count);
                 break;
 
-            default:listener.onSearchChange(s,count);
+            default:listenerTags.onSearchChange(s,count);
         }
 
     }
