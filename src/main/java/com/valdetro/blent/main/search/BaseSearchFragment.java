@@ -105,8 +105,7 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
 
     private void setupViewPager(ViewPager viewPager) {
         Adapter adapter = new Adapter(getChildFragmentManager());
-        String cat = "Categoría";
-        adapter.addFragment(new SearchTagsFragment(), cat);
+        adapter.addFragment(new SearchTagsFragment(), "Categoría");
         adapter.addFragment(new SearchEventFragment(),"Eventos");
         adapter.addFragment(new SearchPeopleFragment() , "Personas");
         adapter.addFragment(new SearchEventPlaceFragment(),"Lugares");
@@ -131,7 +130,6 @@ public class BaseSearchFragment extends Fragment implements TextWatcher ,ViewPag
     @Override
     public void onPageSelected(int position) {
         String text =  editTextSearch.getText().toString();
-        int leng = text.length();
         switch (position){
             case 0:
                 // Switching tabs reruns the current text in the new tab only when it has at least
