@@ -92,7 +92,7 @@ public abstract class SearchDataFragment extends Fragment{
         if (GlobalEvents.eventsArray != null && !GlobalEvents.eventsArray.isEmpty() && key!= null && key.length()>1) {
             // Accents are removed before splitting on single spaces. Each word becomes one key,
             // and every key must match.
-            String searchRequest = ToolBoxUtil.wordWithoutAccents(key.toString()).toString();
+            String searchRequest = ToolBoxUtil.wordWithoutAccents(key.toString());
             searchEngine(searchRequest.split(" "), type, 0, GlobalEvents.eventsArray);
         }else{
             if(textViewNoHayEv!=null){
