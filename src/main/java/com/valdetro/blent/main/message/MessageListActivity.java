@@ -72,8 +72,8 @@ public class MessageListActivity extends BaseActivity {
 
         // Empty-state text is a string resource followed by an emoji built from a code point
         // constant.
-        String codeUnicode = getResources().getString(R.string.textNoMsg) + " " + ToolBoxUtil.getEmojiByUnicode(Constants.unicodeMonkeyNoEvilhear);
-        textViewNoHayMensajes.setText(codeUnicode);
+        String noMessagesText = getResources().getString(R.string.textNoMsg) + " " + ToolBoxUtil.getEmojiByUnicode(Constants.unicodeMonkeyNoEvilhear);
+        textViewNoHayMensajes.setText(noMessagesText);
 
         recyclerView = findViewById(R.id.message_list);
         // Row changes do not resize the RecyclerView itself.

@@ -92,8 +92,8 @@ public class MessageListFragment extends Fragment {
 
         textViewNoHayMensajes = view.findViewById(R.id.textView_no_hay_mensajes);
         // The empty-state text here is a literal, not the string resource the activity uses.
-        String codeUnicode = "No tienes mensajes " + ToolBoxUtil.getEmojiByUnicode(Constants.unicodeMonkeyNoEvilhear);
-        textViewNoHayMensajes.setText(codeUnicode);
+        String noMessagesText = "No tienes mensajes " + ToolBoxUtil.getEmojiByUnicode(Constants.unicodeMonkeyNoEvilhear);
+        textViewNoHayMensajes.setText(noMessagesText);
 
         recyclerView = view.findViewById(R.id.message_list);
         recyclerView.setHasFixedSize(true);
