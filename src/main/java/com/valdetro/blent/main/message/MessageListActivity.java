@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity {
         if (item.getItemId() == R.id.item_new_message) {
             Intent intent = new Intent(this, UserListActivity.class);
             // Marks the request as "chat", as the fragment's menu does.
-            intent.putExtra("search_profile", "chat");
+            intent.putExtra(UserListActivity.EXTRA_SEARCH_TYPE, "chat");
             startActivity(intent);
             return true;
         }
