@@ -123,14 +123,14 @@ public abstract class ChatModelActivity extends BaseActivity {
             @Override
             public void onComplete(Message message, String idOfMessage) {
 
-                final UserChatKit otherUser;
+                final UserChatKit author;
 
                 // Messages owned by RECEIVER are attributed to the current user, and all others to
                 // the recipient.
                 if (message.owner == Constants.MessageOwner.RECEIVER) {
-                    otherUser = new UserChatKit(FirebaseUtil.getCurrentUserId(), preferencesRepository.getFullName(), preferencesRepository.getThumbPhotoUrl());
+                    author = new UserChatKit(FirebaseUtil.getCurrentUserId(), preferencesRepository.getFullName(), preferencesRepository.getThumbPhotoUrl());
                 } else {
-                    otherUser = new UserChatKit(idRecip, unameRecip, picRecip);
+                    author = new UserChatKit(idRecip, unameRecip, picRecip);
                 }
 
                 // If dateString is null or fails to parse, the exception is caught and the message
@@ -147,7 +147,7 @@ public abstract class ChatModelActivity extends BaseActivity {
                 }
 
 
-                myMessage = new MessageChatKit(idOfMessage, otherUser, message.messageContent, fechaTemp);
+                myMessage = new MessageChatKit(idOfMessage, author, message.messageContent, fechaTemp);
                 messagesList.add(myMessage);
                 // ChatKit's start is the bottom of the list, and true scrolls to the message just
                 // added.
