@@ -139,9 +139,9 @@ public abstract class ChatModelActivity extends BaseActivity {
                 String fechaString = message.dateString;
                 // Must stay identical to the pattern ChatActivity.onSubmit uses to write
                 // dateString.
-                DateFormat formatter2 = new SimpleDateFormat("hh:mm a dd-MM-yyyy", Locale.US);
+                DateFormat formatter = new SimpleDateFormat("hh:mm a dd-MM-yyyy", Locale.US);
                 try {
-                    fechaTemp = formatter2.parse(fechaString);
+                    fechaTemp = formatter.parse(fechaString);
                 } catch (Exception e) {
                     System.out.println("Execpcion tomada " + e.getLocalizedMessage());
                 }
