@@ -58,11 +58,11 @@ public class Message {
      */
     private HashMap<DatabaseReference, ChildEventListener> mListenerMap = new HashMap<>();
     /**
-     * Delivers the newest 30 messages of the conversation with username, then every later one.
+     * Delivers the newest 30 messages of the conversation with receiverId, then every later one.
      * Each message gets its own onComplete call.
      */
-    public void downloadAllMessages(String username, final DownloadAllMessagesInt completionHandler){
-        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(username).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void downloadAllMessages(String receiverId, final DownloadAllMessagesInt completionHandler){
+        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(receiverId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -136,7 +136,7 @@ public class Message {
                     if (earlier != null) messagesRef.removeEventListener(earlier);
                 }
                 else{
-                    // This is reached only when the current user has no entry for username.
+                    // This is reached only when the current user has no entry for receiverId.
                     completionHandler.onError("No hay mensajes en este chat");
                 }
             }
@@ -211,13 +211,13 @@ public class Message {
         mListenerMap.put(dReference,listener);
     }
     /**
-     * If a conversation with username exists, the message is appended under it. Otherwise the
+     * If a conversation with receiverId exists, the message is appended under it. Otherwise the
      * conversation and both users' entries are created in one update, and onNewConversation is
      * reported instead of onComplete.
      */
-    public void sendMessage(final Message message, final String username, final String userPicUrl, final String chatName, final String myPic, final String myUsername, final UploadMessageInt completionHandler){
+    public void sendMessage(final Message message, final String receiverId, final String userPicUrl, final String chatName, final String myPic, final String myUsername, final UploadMessageInt completionHandler){
 
-        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(username).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(receiverId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final @NonNull DataSnapshot dataSnapshot) {
 
@@ -259,7 +259,7 @@ public class Message {
                     // The three paths and the three values are listed in the same order.
                     // conversationPushKey names both the messages node and the entry under each
                     // user, and the lookups by entry key read it back from there.
-                    Map<String, Object> myMap = ToolBoxUtil.getMyMap(new ArrayList<>(Arrays.asList("messages/" + conversationPushKey + "/" + pushKey, "my_conversations/" + FirebaseUtil.getCurrentUserId() + "/" + "active_conversations" + "/" + username + "/" + conversationPushKey, "my_conversations/" + username + "/" + "active_conversations" + "/" + FirebaseUtil.getCurrentUserId() + "/" + conversationPushKey)), new ArrayList<>(Arrays.asList(message, conv1, conv2)));
+                    Map<String, Object> myMap = ToolBoxUtil.getMyMap(new ArrayList<>(Arrays.asList("messages/" + conversationPushKey + "/" + pushKey, "my_conversations/" + FirebaseUtil.getCurrentUserId() + "/" + "active_conversations" + "/" + receiverId + "/" + conversationPushKey, "my_conversations/" + receiverId + "/" + "active_conversations" + "/" + FirebaseUtil.getCurrentUserId() + "/" + conversationPushKey)), new ArrayList<>(Arrays.asList(message, conv1, conv2)));
                     // A multi-path updateChildren is applied atomically, so either all three nodes
                     // are written or none.
                     FirebaseUtil.getBaseRef().updateChildren(myMap, new DatabaseReference.CompletionListener() {
@@ -294,8 +294,8 @@ public class Message {
      * Reads the whole conversation once, not only the latest 30. It sets isRead on every message
      * not sent by the current user.
      */
-    public void markMessagesRead(final String username) {
-        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(username).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void markMessagesRead(final String receiverId) {
+        FirebaseUtil.getBaseRef().child("my_conversations").child(FirebaseUtil.getCurrentUserId()).child("active_conversations").child(receiverId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
