@@ -123,16 +123,14 @@ public class Conversation {
 
                 final String receiverUserPic = myConversation.getReceiverUserPic();
                 final String receiverUserName = myConversation.getReceiverUserName();
-                final String conId = conversationId;
-                final String recId = receiverId;
                 // hh is the 12-hour clock. Locale.US keeps the AM/PM marker in English whatever
                 // the device locale is.
                 String date = new SimpleDateFormat("hh:mm a dd-MM-yyyy", Locale.US).format(new Date());
                 // This placeholder stands as the last message until downloadLastMessage completes.
                 final Message message = new Message("text","loading", Constants.MessageOwner.SENDER,0, true,date);
-                final Conversation conversation = new Conversation(receiverUserName,receiverUserPic,message,recId,conId);
+                final Conversation conversation = new Conversation(receiverUserName,receiverUserPic,message,receiverId,conversationId);
 
-                conversation.lastMessage.downloadLastMessage(conId,new DownloadLastMessageInt() {
+                conversation.lastMessage.downloadLastMessage(conversationId,new DownloadLastMessageInt() {
                     @Override
                     public void onComplete() {
                         // Registering the message here lets clearAllObservers detach its listeners
