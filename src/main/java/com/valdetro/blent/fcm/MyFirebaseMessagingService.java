@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.valdetro.blent.R;
 import com.valdetro.blent.main.base.MainActivity;
+import com.valdetro.blent.main.feed.BaseFeedFragment;
 import com.valdetro.blent.util.FirebaseUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (type.equals("message")) {
                     // Receivers must register for this exact action string; the intent carries no
                     // extras.
-                    Intent inte = new Intent("New message");
+                    Intent inte = new Intent(BaseFeedFragment.NEW_MESSAGE);
                     sendBroadcast(inte);
                 }
 
