@@ -33,12 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * is initially generated so this is where you would retrieve the token.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Same rule as onTokenRefresh: the token reaches the database only while a user is signed
         // in.
-        super.onNewToken(s);
+        super.onNewToken(token);
         if(FirebaseUtil.getCurrentUserId() != null)
-            FirebaseUtil.writeTokenToFb(s);
+            FirebaseUtil.writeTokenToFb(token);
 
     }
 
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (type.equals("message")) {
                     // Receivers must register for this exact action string; the intent carries no
                     // extras.
-                    Intent inte = new Intent(BaseFeedFragment.NEW_MESSAGE);
-                    sendBroadcast(inte);
+                    Intent intent = new Intent(BaseFeedFragment.NEW_MESSAGE);
+                    sendBroadcast(intent);
                 }
 
             }
