@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.valdetro.blent.R;
 import com.valdetro.blent.main.base.MainActivity;
+import com.valdetro.blent.main.feed.BaseFeedFragment;
 import com.valdetro.blent.util.FirebaseUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,12 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * is initially generated so this is where you would retrieve the token.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Same rule as onTokenRefresh: the token reaches the database only while a user is signed
         // in.
-        super.onNewToken(s);
+        super.onNewToken(token);
         if(FirebaseUtil.getCurrentUserId() != null)
-            FirebaseUtil.writeTokenToFb(s);
+            FirebaseUtil.writeTokenToFb(token);
 
     }
 
@@ -57,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (type.equals("message")) {
                     // Receivers must register for this exact action string; the intent carries no
                     // extras.
-                    Intent inte = new Intent("New message");
-                    sendBroadcast(inte);
+                    Intent intent = new Intent(BaseFeedFragment.NEW_MESSAGE);
+                    sendBroadcast(intent);
                 }
 
             }
